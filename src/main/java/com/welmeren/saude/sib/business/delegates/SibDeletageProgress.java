@@ -208,7 +208,7 @@ public class SibDeletageProgress extends SibConnector<List<MensagemSIB>> {
 					!((Lists) batch.getMessages().get(key)).getInclusion().isEmpty()) {
 					try {												
 						@SuppressWarnings("rawtypes")
-						List<MensagemSIB> messages = SibMessageConverter.getImplementation(
+						List<MensagemSIB> messages = (List<MensagemSIB>) SibMessageConverter.getImplementation(
 								InsuranceUserInclusion.class).assembler(((Lists) batch.getMessages().get(key)).getInclusion());
 						
 						batchMsg.getInclusionMessages().addAll(messages);
@@ -224,7 +224,7 @@ public class SibDeletageProgress extends SibConnector<List<MensagemSIB>> {
 					!((Lists) batch.getMessages().get(key)).getRectification().isEmpty()) {
 					try {												
 						@SuppressWarnings("rawtypes")
-						List<MensagemSIB> messages = SibMessageConverter.getImplementation(
+						List<MensagemSIB> messages = (List<MensagemSIB>) SibMessageConverter.getImplementation(
 								InsuranceUserRectification.class).assembler(((Lists) batch.getMessages().get(key)).getRectification());
 						batchMsg.getRectificationMessages().addAll(messages);
 						
@@ -243,7 +243,7 @@ public class SibDeletageProgress extends SibConnector<List<MensagemSIB>> {
 					calcelOrReactv.setCancelation(((Lists) batch.getMessages().get(key)).getCancelation());
 					try {												
 						@SuppressWarnings("rawtypes")
-						List<MensagemSIB> messages = SibMessageConverter.getImplementation(
+						List<MensagemSIB> messages = (List<MensagemSIB>) SibMessageConverter.getImplementation(
 								InsuranceUserVo.class).assembler(calcelOrReactv);
 						batchMsg.getCancelationMessages().addAll(messages);
 						
@@ -258,7 +258,7 @@ public class SibDeletageProgress extends SibConnector<List<MensagemSIB>> {
 					!((Lists) batch.getMessages().get(key)).getContractChange().isEmpty()) {
 					try {												
 						@SuppressWarnings("rawtypes")
-						List<MensagemSIB> messages = SibMessageConverter.getImplementation(
+						List<MensagemSIB> messages = (List<MensagemSIB>) SibMessageConverter.getImplementation(
 								InsuranceUserContractChange.class).assembler(((Lists) batch.getMessages().get(key)).getContractChange());
 						batchMsg.getContractMessages().addAll(messages);
 						
@@ -275,7 +275,7 @@ public class SibDeletageProgress extends SibConnector<List<MensagemSIB>> {
 					calcelOrReactv.setReactivation(((Lists) batch.getMessages().get(key)).getReactivation());
 					try {												
 						@SuppressWarnings("rawtypes")
-						List<MensagemSIB> messages = SibMessageConverter.getImplementation(
+						List<MensagemSIB> messages = (List<MensagemSIB>) SibMessageConverter.getImplementation(
 								InsuranceUserVo.class).assembler(calcelOrReactv);
 						batchMsg.getReactivationMessages().addAll(messages);
 						

@@ -2,7 +2,6 @@ package com.welmeren.saude.sib.business.unicoo;
 
 import br.gov.ans.tiss.nucleo.BolsaPropriedadesTiss;
 
-import com.melratro.saude.egp.util.Cript;
 import com.melratro.saude.egp.util.StNivelLog;
 import com.melratro.saude.egp.util.Utilitarios;
 
@@ -71,7 +70,7 @@ public class ConexaoDb
 		   return res;
 	  }
    /**
-    * Reads the server, base and user properties and decodes the password with Cript. Because the
+    * Reads the server, base and user properties and decodes the password with cript. Because the
     * fields are static, this affects every instance.
     */
    public ConexaoDb() 
@@ -82,7 +81,7 @@ public class ConexaoDb
 	      server  = BolsaPropriedadesTiss.getInstance().getProperty("melratro.conexaodb.server");
 	      base = BolsaPropriedadesTiss.getInstance().getProperty("melratro.conexaodb.base");
 		usuario = BolsaPropriedadesTiss.getInstance().getProperty("melratro.conexaodb.username");
-		senha =Cript.cript(BolsaPropriedadesTiss.getInstance().getProperty("melratro.conexaodb.password"), "XMSDES-CRIPT");
+		senha =cript(BolsaPropriedadesTiss.getInstance().getProperty("melratro.conexaodb.password"), "XMSDES-CRIPT");
 		
 	}
 	
