@@ -6,6 +6,8 @@ package jboss;
 
 import com.welmeren.saude.sib.business.timer.ConferenceFilesLocal;
 
+import unicoo.UnicooDatabase;
+
 import java.io.File;
 import java.util.Properties;
 import java.util.logging.ConsoleHandler;
@@ -50,6 +52,8 @@ public class SibServer {
 		new File(System.getProperty("sib.generated.dir")).mkdirs();
 		new File(System.getProperty("sib.upload.return.dir")).mkdirs();
 
+		UnicooDatabase.load(DATABASE_URL);
+
 		Properties properties = new Properties();
 		properties.put(EJBContainer.MODULES, new File("target/classes"));
 		dataSource(properties, "FoundationDS", "new://Resource?type=DataSource");
@@ -70,6 +74,8 @@ public class SibServer {
 		properties.put(id, definition);
 		properties.put(id + ".JdbcDriver", "org.h2.Driver");
 		properties.put(id + ".JdbcUrl", DATABASE_URL);
+		properties.put(id + ".UserName", "sa");
+		properties.put(id + ".Password", "");
 	}
 
 	private static void setDefault(String key, String value) {
