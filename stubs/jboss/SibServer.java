@@ -1,5 +1,5 @@
 // Stand-in for the JBoss server that runs this module, which can't be had here. It boots an
-// embedded EJB container (Apache OpenEJB, with ActiveMQ for JMS, OpenJPA for JPA and CXF for SOAP)
+// embedded EJB container (Apache OpenEJB, with ActiveMQ for JMS, Hibernate for JPA and CXF for SOAP)
 // with the module deployed, its data sources and queues, and the settings the module reads; then
 // it starts the conference timer once, as the front end that calls this module does.
 package jboss;
@@ -60,8 +60,11 @@ public class SibServer {
 		dataSource(properties, "UnicooDS", "new://Resource?type=DataSource&aliases=java:/UnicooDS");
 		// the JBoss-only MDB property DLQMaxResent is accepted and ignored
 		properties.put("Default MDB Container.FailOnUnknownActivationSpec", "false");
-		properties.put("openjpa.jdbc.SynchronizeMappings", "buildSchema(ForeignKeys=true)");
-		properties.put("openjpa.jdbc.DBDictionary", "h2(SupportsSelectStartIndex=false,SupportsSelectEndIndex=false)");
+		// JBoss's JPA provider, Hibernate, on the Oracle dialect; it adds the missing tables
+		properties.put("javax.persistence.provider", "org.hibernate.ejb.HibernatePersistence");
+		properties.put("hibernate.dialect", "org.hibernate.dialect.Oracle10gDialect");
+		properties.put("hibernate.hbm2ddl.auto", "update");
+		properties.put("openejb.jpa.init-entitymanager", "true");
 		properties.put("openejb.embedded.remotable", "true");
 		properties.put("httpejbd.port", "4204");
 		container = EJBContainer.createEJBContainer(properties);

@@ -2,6 +2,11 @@
 -- and of its PL/SQL packages that the SIB module uses, on H2 in Oracle mode. The procedures are the
 -- Java methods of unicoo.UnicooDatabase. Run once before the server starts (jboss.SibServer).
 
+-- Oracle's dictionary views of sequences and synonyms, read by Hibernate's schema update.
+CREATE VIEW IF NOT EXISTS ALL_SEQUENCES AS SELECT SEQUENCE_NAME, SEQUENCE_SCHEMA AS SEQUENCE_OWNER FROM INFORMATION_SCHEMA.SEQUENCES;
+CREATE VIEW IF NOT EXISTS ALL_SYNONYMS AS
+	SELECT SYNONYM_NAME, SYNONYM_FOR AS TABLE_NAME, SYNONYM_FOR_SCHEMA AS TABLE_OWNER FROM INFORMATION_SCHEMA.SYNONYMS;
+
 -- The period's beneficiary movements, read by the melratro.query.* queries of tiss.ini. TIPO is
 -- INCLUSAO, RETIFICACAO, MUDANCA, CANCELAMENTO or REATIVACAO; PERIODO is yyyyMM; dates are
 -- yyyy-MM-dd text.

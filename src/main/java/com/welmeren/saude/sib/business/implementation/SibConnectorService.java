@@ -465,13 +465,12 @@ public class SibConnectorService implements SibConnectorLocal {
 	@Override
 	public byte[] callpck(Object[] objArr) {
 		try {
-			SibConnector.getImplementation().processConferenceSpecific(objArr);
+			return SibConnector.getImplementation().processConferenceSpecific(objArr);
 		} catch (SibConnectorException e) {
 			System.out.println("Erro ao inserir arquivo na tabela SIB_RETORNO_CONFERENCIA_ARQ");
 			e.printStackTrace();
 		}
 		
-		// Always returns an empty byte array, whatever the outcome of the call.
 		return "".getBytes();
 	}
 	

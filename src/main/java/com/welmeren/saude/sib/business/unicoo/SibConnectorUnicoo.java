@@ -1217,7 +1217,7 @@ public class SibConnectorUnicoo extends SibConnector<List<MensagemSIB>> {
 					data = new SibRetornoConferenciaArqData();
 					data.setNrSeqArquivo(Integer.valueOf(rs.getInt("NRSEQ_ARQUIVO")));
 					data.setAoStatusImportacao(rs.getString("AOSTATUS_IMPORTACAO"));
-					data.setDtImportacao(rs.getDate("DTIMPORTACAO"));
+					data.setDtImportacao(rs.getTimestamp("DTIMPORTACAO"));
 				}
 				return data;
 			} catch (SQLException e) {

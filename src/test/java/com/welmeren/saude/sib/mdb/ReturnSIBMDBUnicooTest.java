@@ -1,0 +1,172 @@
+package com.welmeren.saude.sib.mdb;
+
+import static jboss.TestServer.facade;
+import static jboss.TestServer.sql;
+import static jboss.TestServer.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.melratro.common.util.file.FileUtils;
+import com.welmeren.saude.sib.business.abstracts.SibConnectorLocal;
+import com.welmeren.saude.sib.foundation.ReturnSibStatusProcess;
+import com.welmeren.saude.sib.foundation.ReturnSibStatusProcess.ProcessType;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * ANS return, conference and transfer files read back in through ReturnSIBMDB with
+ * sib.connector=UNICOO, registered first as the front end does.
+ */
+public class ReturnSIBMDBUnicooTest {
+
+	private static SibConnectorLocal sib;
+	/** Names of this run: the registry matches names by containment and outlives a run. */
+	static final String RUN = new SimpleDateFormat("HHmmssSSS").format(new Date());
+	static File upload;
+	static File returnDir;
+
+	@BeforeClass
+	public static void server() throws Exception {
+		sib = facade("UNICOO");
+		upload = Files.createTempDirectory("upload").toFile();
+		returnDir = new File(System.getProperty("sib.upload.return.dir"));
+	}
+
+	/** Lays the test file in the upload folder under the name, with one text replaced. */
+	static File file(String resource, String name, String from, String to) throws Exception {
+		String xml = new String(Files.readAllBytes(new File("src/test/resources/sib/" + resource).toPath()), "ISO-8859-1");
+		File file = new File(upload, name);
+		Files.write(file.toPath(), xml.replace(from, to).getBytes("ISO-8859-1"));
+		return file;
+	}
+
+	static void read(SibConnectorLocal sib, String name, ProcessType type) throws Exception {
+		ReturnSibStatusProcess.addProcess(name, type, false);
+		sib.createJMSProcessResult(upload.getPath(), name, "07/03/2015", "01/03/2015");
+	}
+
+	static String report(String name) throws Exception {
+		return new String(Files.readAllBytes(waitFor(new File(returnDir, name)).toPath()), "UTF-8");
+	}
+
+	@Test
+	public void returnFileIsStoredAndReportedAlsoInsideAZip() throws Exception {
+		file("retorno.RPX", "RET" + RUN + ".RPX", "", "");
+		read(sib, "RET" + RUN + ".RPX", ProcessType.RPX);
+		String report = report("RET" + RUN + ".RPX.csv");
+		assertTrue(report, report.contains("Registros importados;2"));
+		assertTrue(report, report.contains("Registro Importado;B1;;MARIA;"));
+		assertTrue(report, report.contains("Registro Rejeitado;B3;;;INCLUSAO;CPF;CPF INVALIDO;123;"));
+		assertTrue(report, report.contains("Registro Rejeitado;;000000000009;;RETIFICACAO;CEP;CEP FORA DO MUNICIPIO;0;"));
+		String failures = report("RET" + RUN + ".RPX_FALHA.csv");
+		assertTrue(failures, failures.contains(";Registro rejeitado - CCO 0 - INCLUSAO: CPF - CPF INVALIDO"));
+		assertFalse(failures, failures.contains("HEADER"));
+
+		File zip = file("retorno.RPX", "RETZ" + RUN + ".RPX", "20150308001", "20150308002");
+		FileUtils.zipFiles(new File[] { zip }, upload.getPath(), "RETZ" + RUN + ".ZIP");
+		read(sib, "RETZ" + RUN + ".ZIP", ProcessType.RPX);
+		assertTrue(report("RETZ" + RUN + ".ZIP.csv").contains("Registros rejeitados;2"));
+
+		for (String protocol : new String[] { "20150308001", "20150308002" }) {
+			List<Object[]> stored = sql("SELECT (SELECT COUNT(*) FROM SIB_RETORNO_REGISTROS r WHERE r.NRSEQ_ARQUIVO = a.NRSEQ_ARQUIVO),"
+					+ " (SELECT COUNT(*) FROM SIB_RETORNO_REGISTROS r WHERE r.NRSEQ_ARQUIVO = a.NRSEQ_ARQUIVO AND SIT_REGISTRO = 2),"
+					+ " (SELECT COUNT(*) FROM SIB_RETORNO_ERROS_CAMPO c WHERE c.NRSEQ_ARQUIVO = a.NRSEQ_ARQUIVO), NRPERIODO, NRPERIODO_MOVIMENTACAO"
+					+ " FROM SIB_RETORNO_ARQUIVO a WHERE NRPROTOCOLO = ?", protocol);
+			assertArrayEquals(new Object[] { 4L, 2L, 3L, 201503, 201503 }, stored.get(stored.size() - 1));
+		}
+	}
+
+	@Test
+	public void conferenceFileReachesTheUnicooImportAndIsRemoved() throws Exception {
+		String name = "CNF" + RUN + ".CNX";
+		file("conferencia.CNX", name, "", "");
+		read(sib, name, ProcessType.CNX);
+		try {
+			assertEquals("", report(name + ".csv"));
+			assertEquals(3, sib.findSibConferenciaByFile(name).size());
+			assertTrue(statusOf(name).contains("[3, 0, " + name + "]"));
+			assertEquals(3L, sql("SELECT COUNT(*) FROM SIB_RETORNO_CONFERENCIA").get(0)[0]);
+			assertEquals(0, returnDir.list((dir, file) -> file.startsWith(name + ".RUNNING")).length);
+			assertEquals("", new String(sib.callpck(new Object[] { name })));
+		} finally {
+			sib.removeSibConferencia(name);
+		}
+		assertEquals(0, sib.findSibConferenciaByFile(name).size());
+		assertEquals(0L, sql("SELECT COUNT(*) FROM SIB_RETORNO_CONFERENCIA_ARQ").get(0)[0]);
+	}
+
+	@Test
+	public void conferenceTheImportRefusesEndsInErrorWithTheFailureReport() throws Exception {
+		String name = "CNFE" + RUN + ".CNX";
+		file("conferencia.CNX", name, "<nome>JOAO</nome>", "");
+		read(sib, name, ProcessType.CNX);
+		try {
+			String report = report(name + ".txt");
+			assertTrue(report, report.contains("Beneficiário CCO 000000000002: nome não informado"));
+			assertEquals(report, new String(sib.callpck(new Object[] { name })));
+		} finally {
+			sib.removeSibConferencia(name);
+		}
+	}
+
+	@Test
+	public void transferFileIsStoredImportedAndRemoved() throws Exception {
+		String name = "TRF" + RUN + ".CNX";
+		file("transferencia.CNX", name, "", "");
+		read(sib, name, ProcessType.CNX);
+		report(name + ".transf.csv");
+		List<Object[]> tab = sql("SELECT NRSEQUENCIAL, STATUSPROCESSAMENTO, OPERADORACEDENTE FROM SIB_TRANSFERENCIA_TAB WHERE NOMEARQUIVO = ?", name);
+		assertEquals(1, tab.size());
+		assertEquals("OK", tab.get(0)[1]);
+		assertEquals("111111", tab.get(0)[2]);
+		assertEquals(2L, sql("SELECT COUNT(*) FROM SIB_TRANSFERENCIA_CONFERENCIA WHERE SEQTRANSFERENCIA = ?", tab.get(0)[0]).get(0)[0]);
+
+		sib.removeSibTransferencia(name);
+		assertEquals(0, sib.findSibTransferByFile(name).size());
+		assertEquals(0, sql("SELECT 1 FROM SIB_TRANSFERENCIA_TAB WHERE NOMEARQUIVO = ?", name).size());
+	}
+
+	@Test
+	public void anUnregisteredConferenceOrAnUnknownKindOfFileIsOnlyLogged() throws Exception {
+		PrintStream out = System.out;
+		PrintStream err = System.err;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		System.setErr(new PrintStream(printed, true));
+		try {
+			file("conferencia.CNX", "NOREG" + RUN + ".CNX", "", "");
+			sib.createJMSProcessResult(upload.getPath(), "NOREG" + RUN + ".CNX", "07/03/2015", "01/03/2015");
+			sib.createJMSProcessResult(upload.getPath(), "OUTRO" + RUN + ".TXT", "07/03/2015", "01/03/2015");
+			for (int i = 0; i < 100 && !(printed.toString().contains("Processo nao encontrado")
+					&& printed.toString().contains("OUTRO" + RUN + ".TXT não é suportado")); i++) {
+				Thread.sleep(100);
+			}
+		} finally {
+			System.setOut(out);
+			System.setErr(err);
+		}
+		assertTrue(printed.toString().contains("Processo nao encontrado"));
+		assertTrue(printed.toString().contains("O formado do arquivo OUTRO" + RUN + ".TXT não é suportado!"));
+		assertEquals(0, sib.findSibConferenciaByFile("NOREG" + RUN + ".CNX").size());
+		assertEquals(0, returnDir.list((dir, file) -> file.contains(RUN) && (file.startsWith("NOREG") || file.startsWith("OUTRO"))).length);
+	}
+
+	static String statusOf(String name) {
+		StringBuilder rows = new StringBuilder();
+		for (Object[] row : sib.findStatusProcess()) {
+			rows.append(java.util.Arrays.toString(row));
+		}
+		return rows.toString();
+	}
+}
