@@ -1,6 +1,10 @@
 package com.welmeren.saude.sib.mdb;
 
+import static jboss.TestServer.RUN;
 import static jboss.TestServer.facade;
+import static jboss.TestServer.file;
+import static jboss.TestServer.read;
+import static jboss.TestServer.report;
 import static jboss.TestServer.sql;
 import static jboss.TestServer.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -10,15 +14,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.melratro.common.util.file.FileUtils;
 import com.welmeren.saude.sib.business.abstracts.SibConnectorLocal;
-import com.welmeren.saude.sib.foundation.ReturnSibStatusProcess;
 import com.welmeren.saude.sib.foundation.ReturnSibStatusProcess.ProcessType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -31,33 +32,12 @@ import org.junit.Test;
 public class ReturnSIBMDBUnicooTest {
 
 	private static SibConnectorLocal sib;
-	/** Names of this run: the registry matches names by containment and outlives a run. */
-	static final String RUN = new SimpleDateFormat("HHmmssSSS").format(new Date());
-	static File upload;
-	static File returnDir;
+	private static File returnDir;
 
 	@BeforeClass
 	public static void server() throws Exception {
 		sib = facade("UNICOO");
-		upload = Files.createTempDirectory("upload").toFile();
 		returnDir = new File(System.getProperty("sib.upload.return.dir"));
-	}
-
-	/** Lays the test file in the upload folder under the name, with one text replaced. */
-	static File file(String resource, String name, String from, String to) throws Exception {
-		String xml = new String(Files.readAllBytes(new File("src/test/resources/sib/" + resource).toPath()), "ISO-8859-1");
-		File file = new File(upload, name);
-		Files.write(file.toPath(), xml.replace(from, to).getBytes("ISO-8859-1"));
-		return file;
-	}
-
-	static void read(SibConnectorLocal sib, String name, ProcessType type) throws Exception {
-		ReturnSibStatusProcess.addProcess(name, type, false);
-		sib.createJMSProcessResult(upload.getPath(), name, "07/03/2015", "01/03/2015");
-	}
-
-	static String report(String name) throws Exception {
-		return new String(Files.readAllBytes(waitFor(new File(returnDir, name)).toPath()), "UTF-8");
 	}
 
 	@Test
@@ -74,7 +54,7 @@ public class ReturnSIBMDBUnicooTest {
 		assertFalse(failures, failures.contains("HEADER"));
 
 		File zip = file("retorno.RPX", "RETZ" + RUN + ".RPX", "20150308001", "20150308002");
-		FileUtils.zipFiles(new File[] { zip }, upload.getPath(), "RETZ" + RUN + ".ZIP");
+		FileUtils.zipFiles(new File[] { zip }, zip.getParent(), "RETZ" + RUN + ".ZIP");
 		read(sib, "RETZ" + RUN + ".ZIP", ProcessType.RPX);
 		assertTrue(report("RETZ" + RUN + ".ZIP.csv").contains("Registros rejeitados;2"));
 
@@ -145,9 +125,9 @@ public class ReturnSIBMDBUnicooTest {
 		System.setOut(new PrintStream(printed, true));
 		System.setErr(new PrintStream(printed, true));
 		try {
-			file("conferencia.CNX", "NOREG" + RUN + ".CNX", "", "");
-			sib.createJMSProcessResult(upload.getPath(), "NOREG" + RUN + ".CNX", "07/03/2015", "01/03/2015");
-			sib.createJMSProcessResult(upload.getPath(), "OUTRO" + RUN + ".TXT", "07/03/2015", "01/03/2015");
+			String upload = file("conferencia.CNX", "NOREG" + RUN + ".CNX", "", "").getParent();
+			sib.createJMSProcessResult(upload, "NOREG" + RUN + ".CNX", "07/03/2015", "01/03/2015");
+			sib.createJMSProcessResult(upload, "OUTRO" + RUN + ".TXT", "07/03/2015", "01/03/2015");
 			for (int i = 0; i < 100 && !(printed.toString().contains("Processo nao encontrado")
 					&& printed.toString().contains("OUTRO" + RUN + ".TXT não é suportado")); i++) {
 				Thread.sleep(100);

@@ -623,7 +623,7 @@ public class SibConnectorService implements SibConnectorLocal {
 	
 	@Override
 	public List<SibConferencia> processConference(List<SibConferencia> sibConferenciaList, Boolean updateRegister) throws SibConnectorException {
-	    return null;
+	    return SibConnector.getImplementation().processConference(sibConferenciaList, updateRegister);
 	}
 
 	@Override
