@@ -1,5 +1,6 @@
 package com.welmeren.saude.sib.foundation;
 
+import static jboss.TestServer.RUN;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import org.junit.Test;
 
 public class ReturnSibStatusProcessTest {
 
-	private static final String RUN = new SimpleDateFormat("HHmmssSSS").format(new Date());
 	private static File dir;
 
 	@BeforeClass
@@ -36,7 +36,7 @@ public class ReturnSibStatusProcessTest {
 
 	@Test
 	public void aConferenceIsMarkedOnDiskWhileItRunsAndItsReportsReplaceTheMark() throws Exception {
-		String name = "STA" + RUN + ".CNX";
+		String name = "SRUN" + RUN + ".CNX";
 		File mark = new File(dir, name + ".RUNNING." + new SimpleDateFormat("yyyyMMdd").format(new Date()));
 		ReturnSibStatusProcess.addProcess(name, ProcessType.CNX, true);
 		assertTrue(mark.isFile());
@@ -57,7 +57,7 @@ public class ReturnSibStatusProcessTest {
 
 	@Test
 	public void anErrorEndsInATextReportAndATransferSaysSo() throws Exception {
-		String name = "STE" + RUN + ".CNX";
+		String name = "SERR" + RUN + ".CNX";
 		ReturnSibStatusProcess.addProcess(name, ProcessType.CNX, false);
 		ReturnSibStatusProcess.getProcess(name).setFileType("T");
 		ReturnSibStatusProcess.finishProcess(name, "erro", StatusProcess.ERROR);
@@ -67,17 +67,17 @@ public class ReturnSibStatusProcessTest {
 
 	@Test
 	public void aReturnHasNoMarkAndANameLeavingTheFolderIsRefused() throws Exception {
-		String name = "STR" + RUN + ".RPX";
+		String name = "SRPX" + RUN + ".RPX";
 		ReturnSibStatusProcess.addProcess(name, ProcessType.RPX, false);
 		assertEquals(0, dir.list((d, file) -> file.startsWith(name)).length);
 		ReturnSibStatusProcess.updateProcess(name, StatusProcess.COMPLETE);
 		assertTrue(ReturnSibStatusProcess.searchProcess(name));
 		try {
-			ReturnSibStatusProcess.addProcess("../STX" + RUN + ".CNX", ProcessType.CNX, false);
+			ReturnSibStatusProcess.addProcess("../SOUT" + RUN + ".CNX", ProcessType.CNX, false);
 			fail();
 		} catch (Exception e) {
 			assertTrue(e.getMessage().contains("Nome de arquivo inválido"));
 		}
-		assertFalse(new File(dir.getParentFile(), "STX" + RUN + ".CNX.RUNNING." + new SimpleDateFormat("yyyyMMdd").format(new Date())).exists());
+		assertFalse(new File(dir.getParentFile(), "SOUT" + RUN + ".CNX.RUNNING." + new SimpleDateFormat("yyyyMMdd").format(new Date())).exists());
 	}
 }

@@ -42,21 +42,21 @@ public class ReturnSIBMDBUnicooTest {
 
 	@Test
 	public void returnFileIsStoredAndReportedAlsoInsideAZip() throws Exception {
-		file("retorno.RPX", "RET" + RUN + ".RPX", "", "");
-		read(sib, "RET" + RUN + ".RPX", ProcessType.RPX);
-		String report = report("RET" + RUN + ".RPX.csv");
+		file("retorno.RPX", "URET" + RUN + ".RPX", "", "");
+		read(sib, "URET" + RUN + ".RPX", ProcessType.RPX);
+		String report = report("URET" + RUN + ".RPX.csv");
 		assertTrue(report, report.contains("Registros importados;2"));
 		assertTrue(report, report.contains("Registro Importado;B1;;MARIA;"));
 		assertTrue(report, report.contains("Registro Rejeitado;B3;;;INCLUSAO;CPF;CPF INVALIDO;123;"));
 		assertTrue(report, report.contains("Registro Rejeitado;;000000000009;;RETIFICACAO;CEP;CEP FORA DO MUNICIPIO;0;"));
-		String failures = report("RET" + RUN + ".RPX_FALHA.csv");
+		String failures = report("URET" + RUN + ".RPX_FALHA.csv");
 		assertTrue(failures, failures.contains(";Registro rejeitado - CCO 0 - INCLUSAO: CPF - CPF INVALIDO"));
 		assertFalse(failures, failures.contains("HEADER"));
 
-		File zip = file("retorno.RPX", "RETZ" + RUN + ".RPX", "20150308001", "20150308002");
-		FileUtils.zipFiles(new File[] { zip }, zip.getParent(), "RETZ" + RUN + ".ZIP");
-		read(sib, "RETZ" + RUN + ".ZIP", ProcessType.RPX);
-		assertTrue(report("RETZ" + RUN + ".ZIP.csv").contains("Registros rejeitados;2"));
+		File zip = file("retorno.RPX", "UZIP" + RUN + ".RPX", "20150308001", "20150308002");
+		FileUtils.zipFiles(new File[] { zip }, zip.getParent(), "UZIP" + RUN + ".ZIP");
+		read(sib, "UZIP" + RUN + ".ZIP", ProcessType.RPX);
+		assertTrue(report("UZIP" + RUN + ".ZIP.csv").contains("Registros rejeitados;2"));
 
 		for (String protocol : new String[] { "20150308001", "20150308002" }) {
 			List<Object[]> stored = sql("SELECT (SELECT COUNT(*) FROM SIB_RETORNO_REGISTROS r WHERE r.NRSEQ_ARQUIVO = a.NRSEQ_ARQUIVO),"
@@ -69,7 +69,7 @@ public class ReturnSIBMDBUnicooTest {
 
 	@Test
 	public void conferenceFileReachesTheUnicooImportAndIsRemoved() throws Exception {
-		String name = "CNF" + RUN + ".CNX";
+		String name = "UCNF" + RUN + ".CNX";
 		file("conferencia.CNX", name, "", "");
 		read(sib, name, ProcessType.CNX);
 		try {
@@ -88,7 +88,7 @@ public class ReturnSIBMDBUnicooTest {
 
 	@Test
 	public void conferenceTheImportRefusesEndsInErrorWithTheFailureReport() throws Exception {
-		String name = "CNFE" + RUN + ".CNX";
+		String name = "UCNE" + RUN + ".CNX";
 		file("conferencia.CNX", name, "<nome>JOAO</nome>", "");
 		read(sib, name, ProcessType.CNX);
 		try {
@@ -102,7 +102,7 @@ public class ReturnSIBMDBUnicooTest {
 
 	@Test
 	public void transferFileIsStoredImportedAndRemoved() throws Exception {
-		String name = "TRF" + RUN + ".CNX";
+		String name = "UTRF" + RUN + ".CNX";
 		file("transferencia.CNX", name, "", "");
 		read(sib, name, ProcessType.CNX);
 		report(name + ".transf.csv");
@@ -125,11 +125,11 @@ public class ReturnSIBMDBUnicooTest {
 		System.setOut(new PrintStream(printed, true));
 		System.setErr(new PrintStream(printed, true));
 		try {
-			String upload = file("conferencia.CNX", "NOREG" + RUN + ".CNX", "", "").getParent();
-			sib.createJMSProcessResult(upload, "NOREG" + RUN + ".CNX", "07/03/2015", "01/03/2015");
-			sib.createJMSProcessResult(upload, "OUTRO" + RUN + ".TXT", "07/03/2015", "01/03/2015");
+			String upload = file("conferencia.CNX", "UNRG" + RUN + ".CNX", "", "").getParent();
+			sib.createJMSProcessResult(upload, "UNRG" + RUN + ".CNX", "07/03/2015", "01/03/2015");
+			sib.createJMSProcessResult(upload, "UOUT" + RUN + ".TXT", "07/03/2015", "01/03/2015");
 			for (int i = 0; i < 100 && !(printed.toString().contains("Processo nao encontrado")
-					&& printed.toString().contains("OUTRO" + RUN + ".TXT não é suportado")); i++) {
+					&& printed.toString().contains("UOUT" + RUN + ".TXT não é suportado")); i++) {
 				Thread.sleep(100);
 			}
 		} finally {
@@ -137,9 +137,9 @@ public class ReturnSIBMDBUnicooTest {
 			System.setErr(err);
 		}
 		assertTrue(printed.toString().contains("Processo nao encontrado"));
-		assertTrue(printed.toString().contains("O formado do arquivo OUTRO" + RUN + ".TXT não é suportado!"));
-		assertEquals(0, sib.findSibConferenciaByFile("NOREG" + RUN + ".CNX").size());
-		assertEquals(0, returnDir.list((dir, file) -> file.contains(RUN) && (file.startsWith("NOREG") || file.startsWith("OUTRO"))).length);
+		assertTrue(printed.toString().contains("O formado do arquivo UOUT" + RUN + ".TXT não é suportado!"));
+		assertEquals(0, sib.findSibConferenciaByFile("UNRG" + RUN + ".CNX").size());
+		assertEquals(0, returnDir.list((dir, file) -> file.contains(RUN) && (file.startsWith("UNRG") || file.startsWith("UOUT"))).length);
 	}
 
 	static String statusOf(String name) {

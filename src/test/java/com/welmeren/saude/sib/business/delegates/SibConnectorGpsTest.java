@@ -130,6 +130,9 @@ public class SibConnectorGpsTest {
 
 	@Test
 	public void withNothingPendingTheEmptySibIsZippedUnderTheProcessName() throws Exception {
+		for (File old : generated.listFiles((dir, name) -> name.matches("SIB\\d{12}200101310\\.zip"))) {
+			old.delete();
+		}
 		SibParametersProgressData parameters = new SibParametersProgressData();
 		parameters.setEndDate(day("31/01/2001"));
 		sib.createGenerateBatchBackground(null, parameters);
