@@ -57,7 +57,8 @@ public class UnicooDatabase {
 
 	/**
 	 * PCK_BENEF_ANS_IN35.PR_VALIDA_ARQUIVO_XML(file name, type, period, movement period, import
-	 * time, OUT result): FALHA when that file was already imported and not yet removed; else OK.
+	 * time, OUT result): FALHA when that file was already imported and not yet removed, or when its
+	 * movement period is after its period; else OK.
 	 */
 	public static ResultSet validaArquivoXml(Connection conn, String arquivo, String tipo, Integer periodo, Integer periodoMovimentacao,
 			Timestamp importacao, String resultado) throws SQLException {
@@ -65,7 +66,8 @@ public class UnicooDatabase {
 			return out(6, null);
 		}
 		List<String> falhas = texts(conn, "SELECT 'Arquivo ' || NOARQUIVO || ' já importado em ' || TO_CHAR(DTIMPORTACAO, 'dd/mm/yyyy hh24:mi:ss')"
-				+ " FROM SIB_RETORNO_CONFERENCIA_ARQ WHERE NOARQUIVO = ?", arquivo);
+				+ " FROM SIB_RETORNO_CONFERENCIA_ARQ WHERE NOARQUIVO = ? UNION ALL SELECT 'Período de movimentação ' || ? || ' posterior ao período '"
+				+ " || ? FROM DUAL WHERE ? > ?", arquivo, periodoMovimentacao, periodo, periodoMovimentacao, periodo);
 		String tempo = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(importacao);
 		return out(6, fail(conn, CONFERENCE_SENDER, tempo, "HEADER Validação do arquivo " + arquivo, falhas));
 	}

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.melratro.common.util.file.FileUtils;
 import com.welmeren.saude.sib.business.abstracts.SibConnectorLocal;
+import com.welmeren.saude.sib.foundation.ReturnSibStatusProcess;
 import com.welmeren.saude.sib.foundation.ReturnSibStatusProcess.ProcessType;
 
 import java.io.ByteArrayOutputStream;
@@ -98,6 +99,16 @@ public class ReturnSIBMDBUnicooTest {
 		} finally {
 			sib.removeSibConferencia(name);
 		}
+	}
+
+	@Test
+	public void conferenceRefusedByThePreValidationEndsInErrorBeforeItIsStored() throws Exception {
+		String name = "UCNV" + RUN + ".CNX";
+		ReturnSibStatusProcess.addProcess(name, ProcessType.CNX, false);
+		sib.createJMSProcessResult(file("conferencia.CNX", name, "", "").getParent(), name, "07/03/2015", "01/04/2015");
+		String report = report(name + ".txt");
+		assertTrue(report, report.contains("Período de movimentação 201504 posterior ao período 201503"));
+		assertEquals(0, sib.findSibConferenciaByFile(name).size());
 	}
 
 	@Test
