@@ -441,7 +441,7 @@ public class GenerationNewSIBMDB implements MessageListener {
 			// Gera o hash do arquivo
 			String fileNameComplete = file + File.separator + fileName;
 			FileOutputStream fos = new FileOutputStream(fileNameComplete + ".tmp");
-			fos.write(xml.getBytes());
+			fos.write(xml.getBytes("iso-8859-1"));
 			fos.close();
 
 			// The hash is computed over the XML written without an epilogue, then the same message
@@ -457,7 +457,7 @@ public class GenerationNewSIBMDB implements MessageListener {
 					new Class[] { MensagemSIB.class });
 			String xmlWithEpilogo = swWithEpilogo.toString();
 			FileOutputStream fosSbx = new FileOutputStream(fileNameComplete + ".SBX");
-			fosSbx.write(xmlWithEpilogo.getBytes());
+			fosSbx.write(xmlWithEpilogo.getBytes("iso-8859-1"));
 			fosSbx.close();
 
 			// Apaga o xml temporário criado para gerar o hash

@@ -362,7 +362,7 @@ public class GenerationSIBMDB implements MessageListener {
 									
 					log.info("Criando o arquivo temporário " + fileNameComplete + ".tmp");
 					FileOutputStream fos = new  FileOutputStream(fileNameComplete + ".tmp");
-					fos.write(xml.getBytes());
+					fos.write(xml.getBytes("iso-8859-1"));
 					fos.close();
 					
 					String sibConnector = System.getProperty("sib.connector").trim();
@@ -410,7 +410,7 @@ public class GenerationSIBMDB implements MessageListener {
 					
 					log.info("Salvando o arquivo no disco!");
 					fos = new  FileOutputStream(fileNameComplete);
-					fos.write(xml.getBytes());
+					fos.write(xml.getBytes("iso-8859-1"));
 					fos.close();
 					
 					log.info("Arquivo salvo com sucesso!");

@@ -63,7 +63,7 @@ public class SibConnectorGpsTest {
 	/** Enters one movement of each kind for the day, the CCOs and code starting with the prefix. */
 	private static void enter(String prefix, Date date) throws Exception {
 		InsuranceUserInclusion inclusion = new InsuranceUserInclusion();
-		inclusion.setName("INCLUIDO " + prefix);
+		inclusion.setName("INCLU\u00cdDO " + prefix);
 		inclusion.setInsuranceUserCode(prefix + "0");
 		inclusion.setBornDate(day("02/05/1980"));
 		inclusion.setContractDate(date);
@@ -120,6 +120,7 @@ public class SibConnectorGpsTest {
 			assertEquals(tag, 2, xml.split(tag, -1).length - 1);
 		}
 		assertTrue(xml.contains("hash>" + XMLHash.getContentHashMD5(sbx) + "<"));
+		assertTrue(xml, xml.contains("nome>INCLU\u00cdDO 51<"));
 		List<SibParametersProgressData> requests = SibConnectorGPS.getGenerationRequests();
 		assertEquals("guest", requests.get(requests.size() - 1).getGenerationUser());
 

@@ -93,8 +93,6 @@ public class SibEditorWSv11 {
 		// is not used.
 		resolveInside(FoundationProperties.getProperty(FoundationPropertiesEnum.SIB_GENERATED_DIR), fileName);
 		
-		// Marshalled with an iso-8859-1 declaration, while getBytes below uses the platform's
-		// default charset.
 		StringWriter sw1 = (StringWriter) JaxbUtil.marshal(mensagemSIB, new StringWriter(), "iso-8859-1", new Class[] { MensagemSIB.class });
 		String xml1 = sw1.toString();
 		
@@ -107,7 +105,7 @@ public class SibEditorWSv11 {
 		File xmlFile = resolveInside(tempDirectoryUnzip, fName);
 		FileOutputStream fos1 = new FileOutputStream(xmlFile);  
 		// When write throws, the stream is never closed.
-		fos1.write(xml1.getBytes());
+		fos1.write(xml1.getBytes("iso-8859-1"));
 		fos1.close();
 		
 		File[] files = { xmlFile };

@@ -27,6 +27,7 @@ public class SibEditorWSv11Test {
 	private static final String ENVELOPE = "<soapenv:Envelope xmlns:soapenv='http://schemas.xmlsoap.org/soap/envelope/'"
 			+ " xmlns:ed='http://implementation.v1_1.ws.sib.saude.welmeren.com/' xmlns:ns2='http://www.ans.gov.br/padroes/sib/schemas'>"
 			+ "<soapenv:Body>%s</soapenv:Body></soapenv:Envelope>";
+	private static final String NAME = "JO\u00c3O CONCEI\u00c7\u00c3O";
 	private static File zip;
 
 	@BeforeClass
@@ -34,12 +35,13 @@ public class SibEditorWSv11Test {
 		SibServer.start();
 		File dir = new File(System.getProperty("sib.generated.dir"));
 		File sbx = new File(dir, "99999920150307.SBX");
-		Files.write(sbx.toPath(), ("<mensagemSIB xmlns='http://www.ans.gov.br/padroes/sib/schemas'><cabecalho>"
+		Files.write(sbx.toPath(), ("<?xml version='1.0' encoding='iso-8859-1'?><mensagemSIB xmlns='http://www.ans.gov.br/padroes/sib/schemas'><cabecalho>"
 				+ "<identificacaoTransacao><tipoTransacao>Atualizacao SIB</tipoTransacao><sequencialTransacao>201537</sequencialTransacao>"
 				+ "<dataHoraRegistroTransacao>2015-03-07T10:00:00</dataHoraRegistroTransacao></identificacaoTransacao>"
 				+ "<origem><registroANS>999999</registroANS></origem><destino><cnpj>03589068000146</cnpj></destino>"
 				+ "<versaoPadrao>1.1</versaoPadrao></cabecalho><mensagem><operadoraParaANS><beneficiarios>"
 				+ "<reativacao><cco>000000000012</cco><dataReativacao>2015-03-02</dataReativacao></reativacao>"
+				+ "<retificacao><cco>000000000013</cco><identificacao><nome>" + NAME + "</nome></identificacao></retificacao>"
 				+ "</beneficiarios></operadoraParaANS></mensagem></mensagemSIB>").getBytes("ISO-8859-1"));
 		FileUtils.zipFiles(new File[] { sbx }, dir.getPath(), "SIB99999920150307");
 		zip = new File(dir, "SIB99999920150307.zip");
@@ -78,7 +80,8 @@ public class SibEditorWSv11Test {
 		Object[] answer = call("<ed:setSibMessage><fName>99999920150307.SBX</fName>"
 				+ message.replace("dataReativacao>2015-03-02<", "dataReativacao>2015-03-05<") + "</ed:setSibMessage>");
 		assertEquals(answer[1].toString(), 200, answer[0]);
-		assertTrue(get("99999920150307.SBX").contains("dataReativacao>2015-03-05<"));
+		String edited = get("99999920150307.SBX");
+		assertTrue(edited, edited.contains("dataReativacao>2015-03-05<") && edited.contains("nome>" + NAME + "<"));
 		assertTrue(zip.isFile());
 	}
 
