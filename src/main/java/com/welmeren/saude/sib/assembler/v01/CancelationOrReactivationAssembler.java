@@ -61,11 +61,12 @@ public class CancelationOrReactivationAssembler extends SibMessageConverter<List
 					try {
 
 						// The CCO is zero-padded to 12 characters. If formatting throws, the trace
-						// is printed and the record is still added without a CCO.
+						// is printed and the assembly fails, as a cancelation needs its CCO.
 						ctExclusao.setCco(SibUtils.formatZeroLeft(insuranceUser.getCco(), 12));
 					} catch (Exception e) {
 
 						e.printStackTrace();
+						throw new RuntimeException(e);
 					}
 
 					// A missing cancelation reason is sent as 0.
@@ -137,6 +138,7 @@ public class CancelationOrReactivationAssembler extends SibMessageConverter<List
 					} catch (Exception e) {
 
 						e.printStackTrace();
+						throw new RuntimeException(e);
 					}
 
 					ctReativacao.setDataReativacao(TissTypeConverterUtils.asDate(insuranceUser.getReactivationDate(), true));
@@ -152,6 +154,7 @@ public class CancelationOrReactivationAssembler extends SibMessageConverter<List
 				companyToAns.setBeneficiarios(ctInsuranceUser);
 				message.setOperadoraParaANS(companyToAns);
 				sibMessage.setCabecalho(getHeader());
+				sibMessage.setMensagem(message);
 
 				// Only reactivation messages carry an epilogue with a hash. Cancelation messages
 				// are built without one.
@@ -160,20 +163,17 @@ public class CancelationOrReactivationAssembler extends SibMessageConverter<List
 				try {
 					
 					String transformerfactoryName = HashCalculator.getAlternativeTransformerFactoryName();
-					// The hash is computed before setMensagem runs, so it covers only the header
-					// set so far.
+					// The hash covers the header and the message body set above.
 					String msgHash = HashCalculator.calculateHash(sibMessage, transformerfactoryName);
 										 
-					// If hashing fails, the error is logged and the epilogue is still attached
-					// with no hash.
+					// If hashing fails, the error is logged and the assembly fails.
 					epilogo.setHash(msgHash);
 				} catch (Exception e) {
 					
 					log.error(e);
-					new RuntimeException(e);
+					throw new RuntimeException(e);
 				}		
 				
-				sibMessage.setMensagem(message);
 				sibMessage.setEpilogo(epilogo);
 				result.add(sibMessage);
 			}

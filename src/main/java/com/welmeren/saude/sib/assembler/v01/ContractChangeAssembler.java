@@ -40,8 +40,8 @@ public class ContractChangeAssembler extends SibMessageConverter<List<MensagemSI
 			for (final InsuranceUserContractChange insuranceUser : retifications) {
 				final CtMudancaContratual ctBeneficiario = objFactory.createCtMudancaContratual();
 				try {
-					// Any exception while filling a record skips that record entirely, because the
-					// add comes last in the try block.
+					// Any exception while filling a record fails the assembly, so no record is
+					// left out unnoticed.
 					ctBeneficiario.setCco(SibUtils.formatZeroLeft(insuranceUser.getCco(), 12));
 
 					// Only one contractor identifier is sent. The order of precedence is CNPJ,
@@ -55,7 +55,7 @@ public class ContractChangeAssembler extends SibMessageConverter<List<MensagemSI
 					}
 
 					ctBeneficiario.setCoberturaParcialTemporaria(insuranceUser.getTempPartialCoverage() == null ? null : BigInteger.valueOf(insuranceUser.getTempPartialCoverage().intValue()));
-					ctBeneficiario.setCodigoBeneficiarioTitular(insuranceUser.getInsuranceUserCodeHolder() != null && !insuranceUser.getInsuranceUserCodeHolder().isEmpty() ? insuranceUser.getInsuranceUserCodeHolder().trim() : null);
+					ctBeneficiario.setCodigoBeneficiarioTitular(insuranceUser.getInsuranceUserCodeHolder() != null && !insuranceUser.getInsuranceUserCodeHolder().trim().isEmpty() ? insuranceUser.getInsuranceUserCodeHolder().trim() : null);
 					ctBeneficiario.setDataContratacao(TissTypeConverterUtils.asDate(insuranceUser.getContractDate(), true));
 					ctBeneficiario.setItensExcluidosCobertura(insuranceUser.getExcludeItemsCoverage() == null ? null : BigInteger.valueOf(insuranceUser.getExcludeItemsCoverage().intValue()));
 
@@ -65,7 +65,7 @@ public class ContractChangeAssembler extends SibMessageConverter<List<MensagemSI
 
 						ctBeneficiario.setNumeroPlanoANS(SibUtils.formatZeroLeft(insuranceUser.getNumberPlanAns(), 9));
 						// Integer.parseInt throws on a non-numeric portability value, which
-						// discards the whole record.
+						// fails the assembly.
 						ctBeneficiario.setNumeroPlanoPortabilidade((insuranceUser.getNumberPlanPortability() != null) && (!insuranceUser.getNumberPlanPortability().isEmpty()) && (insuranceUser.getNumberPlanPortability().toString() != "0") && (Integer.parseInt(insuranceUser.getNumberPlanPortability()) != 0) ? SibUtils.formatZeroLeft(insuranceUser.getNumberPlanPortability(), 9) : null);
 
 					} else {
@@ -81,6 +81,7 @@ public class ContractChangeAssembler extends SibMessageConverter<List<MensagemSI
 
 				} catch (final Exception e) {
 					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 			}
 

@@ -88,11 +88,12 @@ public class InclusionAssembler extends SibMessageConverter<List<MensagemSIB>, L
 					// de nascido vivo
 					final Calendar cal = Calendar.getInstance();
 
+					cal.clear();
 					cal.set(Calendar.YEAR, 2010);
 					cal.set(Calendar.MONTH, Calendar.JANUARY);
-					cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+					cal.set(Calendar.DAY_OF_MONTH, 1);
 
-					// Birth dates before the cutoff built above drop the DN. A null birth date
+					// Birth dates before 1 January 2010 drop the DN. A null birth date
 					// falls through to the DN check instead.
 					if ((insuranceUser.getBornDate() != null) && insuranceUser.getBornDate().before(cal.getTime())) {
 						identificacaoBeneficiario.setDn(null);
@@ -128,7 +129,7 @@ public class InclusionAssembler extends SibMessageConverter<List<MensagemSIB>, L
 
 					ctVinculoInclusao.setCoberturaParcialTemporaria(insuranceUser.getTempPartialCoverage() == null ? null : BigInteger.valueOf(insuranceUser.getTempPartialCoverage().intValue()));
 					ctVinculoInclusao.setCodigoBeneficiario(SibUtils.formatField(insuranceUser.getInsuranceUserCode(), 30, false));
-					ctVinculoInclusao.setCodigoBeneficiarioTitular(insuranceUser.getInsuranceUserCodeHolder() != null && !insuranceUser.getInsuranceUserCodeHolder().isEmpty() ? insuranceUser.getInsuranceUserCodeHolder() : null);
+					ctVinculoInclusao.setCodigoBeneficiarioTitular(insuranceUser.getInsuranceUserCodeHolder() != null && !insuranceUser.getInsuranceUserCodeHolder().trim().isEmpty() ? insuranceUser.getInsuranceUserCodeHolder() : null);
 
 					ctVinculoInclusao.setDataContratacao(TissTypeConverterUtils.asDate(insuranceUser.getContractDate(), false));
 					ctVinculoInclusao.setItensExcluidosCobertura(insuranceUser.getExcludeItemsCoverage() == null ? null : BigInteger.valueOf(insuranceUser.getExcludeItemsCoverage().intValue()));
@@ -148,13 +149,14 @@ public class InclusionAssembler extends SibMessageConverter<List<MensagemSIB>, L
 
 					ctVinculoInclusao.setRelacaoDependencia(insuranceUser.getDependenceRelationship() == null ? BigInteger.valueOf(0L) : BigInteger.valueOf(insuranceUser.getDependenceRelationship().intValue()));
 					ctBeneficiario.setVinculo(ctVinculoInclusao);
-					// A record is added only when every step succeeds. Any exception drops that
-					// beneficiary from the message.
+					// A record is added only when every step succeeds. Any exception fails the
+					// assembly, so no beneficiary is left out of the message unnoticed.
 					objs.add(ctBeneficiario);
 
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 			}
 

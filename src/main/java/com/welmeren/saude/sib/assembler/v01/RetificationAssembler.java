@@ -39,8 +39,8 @@ public class RetificationAssembler extends SibMessageConverter<List<MensagemSIB>
 			for (InsuranceUserRectification insuranceUser : retifications) {
 
 				CtIdentificacaoBeneficiarioRetificacao identificacaoBeneficiario = objFactory.createCtIdentificacaoBeneficiarioRetificacao();
-				// A failure on one record is printed and that record is left out of the batch; the
-				// remaining records are still assembled and sent.
+				// A failure on one record is printed and fails the assembly, so no record is left
+				// out of the batch unnoticed.
 				try { 
 					
 					//Identificação do beneficiário
@@ -70,12 +70,11 @@ public class RetificationAssembler extends SibMessageConverter<List<MensagemSIB>
 
 					//DN não é enviado para nascidos antes da data de corte em 2010
 					Calendar cal = Calendar.getInstance();
+					cal.clear();
 					cal.set(Calendar.YEAR, 2010);
 					cal.set(Calendar.MONTH, 0);
-					// Only year and month are fixed here; DAY_OF_WEEK moves the date within the
-					// current week, and day, hour and minute otherwise come from now, so the
-					// cutoff is not exactly the start of January 2010.
-					cal.set(Calendar.DAY_OF_WEEK, 1);
+					// The cutoff is the start of 1 January 2010.
+					cal.set(Calendar.DAY_OF_MONTH, 1);
 					// Birth before the cutoff always clears DN; later births send it only when it
 					// is non-blank and not "0", padded to 11 digits.
 					if (insuranceUser.getBornDate() != null && insuranceUser.getBornDate().before(cal .getTime())) {
@@ -99,7 +98,7 @@ public class RetificationAssembler extends SibMessageConverter<List<MensagemSIB>
 			
 					ctAlteracao.setCoberturaParcialTemporaria(insuranceUser.getTempPartialCoverage() == null ? null : BigInteger.valueOf(insuranceUser.getTempPartialCoverage().intValue()));
 					ctAlteracao.setCodigoBeneficiario(SibUtils.formatField(insuranceUser.getInsuranceUserCode(), 30, true));
-					ctAlteracao.setCodigoBeneficiarioTitular((insuranceUser.getInsuranceUserCodeHolder() != null && !insuranceUser.getInsuranceUserCodeHolder().isEmpty()) ? insuranceUser.getInsuranceUserCodeHolder().trim() : null);
+					ctAlteracao.setCodigoBeneficiarioTitular((insuranceUser.getInsuranceUserCodeHolder() != null && !insuranceUser.getInsuranceUserCodeHolder().trim().isEmpty()) ? insuranceUser.getInsuranceUserCodeHolder().trim() : null);
 					ctAlteracao.setDataContratacao(TissTypeConverterUtils.asDate(insuranceUser.getContractDate(), true));
 					ctAlteracao.setItensExcluidosCobertura(insuranceUser.getExcludeItemsCoverage() == null ? null : BigInteger.valueOf(insuranceUser.getExcludeItemsCoverage().intValue()));
 	
@@ -134,6 +133,7 @@ public class RetificationAssembler extends SibMessageConverter<List<MensagemSIB>
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 
 			}

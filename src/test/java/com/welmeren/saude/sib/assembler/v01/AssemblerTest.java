@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.melratro.common.util.xml.JaxbUtil;
+import com.melratro.foundationws.tissws.algorithm.HashCalculator;
 import com.welmeren.saude.sib.business.SibMessageConverter;
 import com.welmeren.saude.sib.entity.InsuranceUserCancelation;
 import com.welmeren.saude.sib.entity.InsuranceUserContractChange;
@@ -50,7 +52,7 @@ public class AssemblerTest {
 	}
 
 	@Test
-	public void inclusionPadsNumbersPicksOneContractorAndDropsIncompleteRecords() throws Exception {
+	public void inclusionPadsNumbersAndPicksOneContractor() throws Exception {
 		InsuranceUserInclusion adult = new InsuranceUserInclusion();
 		adult.setName("MARIA  DA SILVA!");
 		adult.setBornDate(date("1980-05-02"));
@@ -72,12 +74,8 @@ public class AssemblerTest {
 		baby.setDeclaracaoNascidoVivo("42");
 		baby.setContractorEnterpriseCei("55");
 		baby.setNumberPlanAns("4567");
-		InsuranceUserInclusion noName = new InsuranceUserInclusion();
-		noName.setBornDate(date("1990-01-01"));
-		noName.setContractDate(date("2015-03-01"));
-		noName.setInsuranceUserCode("B3");
 
-		List<MensagemSIB> messages = assemble(InsuranceUserInclusion.class, Arrays.asList(adult, baby, noName));
+		List<MensagemSIB> messages = assemble(InsuranceUserInclusion.class, Arrays.asList(adult, baby));
 
 		assertEquals(1, messages.size());
 		assertEquals(2, messages.get(0).getMensagem().getOperadoraParaANS().getBeneficiarios().getInclusaoOrRetificacaoOrReativacao().size());
@@ -94,7 +92,6 @@ public class AssemblerTest {
 		assertTrue(xml.contains("registroANS>123456</"));
 		assertFalse(xml.contains("cns>"));
 		assertFalse(xml.contains("codigoMunicipioResidencia>"));
-		assertFalse(xml.contains("B3"));
 		// only the baby sends its DN: one element, so one opening and one closing tag
 		assertEquals(2, xml.split("dn>", -1).length - 1);
 	}
@@ -106,15 +103,12 @@ public class AssemblerTest {
 		rectification.setName("ANA");
 		rectification.setContractorEnterpriseCaepf("77");
 		rectification.setCancelationReason(0);
-		InsuranceUserRectification noCco = new InsuranceUserRectification();
-		noCco.setName("SEM CCO");
 
-		List<MensagemSIB> messages = assemble(InsuranceUserRectification.class, Arrays.asList(rectification, noCco));
+		List<MensagemSIB> messages = assemble(InsuranceUserRectification.class, Arrays.asList(rectification));
 
 		String xml = xml(messages.get(0));
 		assertTrue(xml.contains("cco>000000000987</"));
 		assertTrue(xml.contains("caepfEmpresaContratante>00000000000077</"));
-		assertFalse(xml.contains("SEM CCO"));
 		assertFalse(xml.contains("motivoCancelamento>"));
 		assertFalse(xml.contains("sexo>"));
 		assertFalse(xml.contains("dataNascimento>"));
@@ -165,7 +159,33 @@ public class AssemblerTest {
 		assertTrue(reactivate.contains("cco>000000000012</"));
 		assertFalse(reactivate.contains("dataReativacao>"));
 		assertNotNull(messages.get(1).getEpilogo().getHash());
-		assertTrue(messages.get(1).getEpilogo().getHash().matches("[0-9a-f]{32}"));
+		assertEquals(HashCalculator.calculateHash(messages.get(1), HashCalculator.getAlternativeTransformerFactoryName()),
+				messages.get(1).getEpilogo().getHash());
 		assertTrue(assemble(InsuranceUserVo.class, new InsuranceUserVo()).isEmpty());
+	}
+
+	@Test
+	public void aRecordThatCannotBeBuiltFailsTheAssembly() throws Exception {
+		InsuranceUserInclusion noName = new InsuranceUserInclusion();
+		noName.setInsuranceUserCode("B3");
+		InsuranceUserRectification noCco = new InsuranceUserRectification();
+		noCco.setName("SEM CCO");
+		InsuranceUserContractChange letters = new InsuranceUserContractChange();
+		letters.setCco("5");
+		letters.setNumberPlanAns("4567");
+		letters.setNumberPlanPortability("ABC");
+		InsuranceUserVo cancelation = new InsuranceUserVo();
+		cancelation.setCancelation(Arrays.asList(new InsuranceUserCancelation()));
+		InsuranceUserVo reactivation = new InsuranceUserVo();
+		reactivation.setReactivation(Arrays.asList(new InsuranceUserReactivation()));
+		Object[][] cases = { { InsuranceUserInclusion.class, Arrays.asList(noName) }, { InsuranceUserRectification.class, Arrays.asList(noCco) },
+				{ InsuranceUserContractChange.class, Arrays.asList(letters) }, { InsuranceUserVo.class, cancelation }, { InsuranceUserVo.class, reactivation } };
+		for (Object[] movements : cases) {
+			try {
+				assemble((Class<?>) movements[0], movements[1]);
+				fail("assembled " + movements[1]);
+			} catch (RuntimeException expected) {
+			}
+		}
 	}
 }

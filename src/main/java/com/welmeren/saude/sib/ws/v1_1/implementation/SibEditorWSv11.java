@@ -66,6 +66,12 @@ public class SibEditorWSv11 {
 		
 		MensagemSIB msg = this.parserFile(tempDirectoryUnzip, fName);
 		
+		// Apaga os arquivos extraídos e o diretório temporário após a leitura
+		for (File extracted : filesTmp.listFiles()) {
+			extracted.delete();
+		}
+		filesTmp.delete();
+		
 		return msg;
 	}
 	
@@ -103,10 +109,9 @@ public class SibEditorWSv11 {
 		filesTmp.mkdirs();
 		
 		File xmlFile = resolveInside(tempDirectoryUnzip, fName);
-		FileOutputStream fos1 = new FileOutputStream(xmlFile);  
-		// When write throws, the stream is never closed.
-		fos1.write(xml1.getBytes("iso-8859-1"));
-		fos1.close();
+		try (FileOutputStream fos1 = new FileOutputStream(xmlFile)) {
+			fos1.write(xml1.getBytes("iso-8859-1"));
+		}
 		
 		File[] files = { xmlFile };
 		// The ZIP is written back to the generated directory under the same name, replacing the
