@@ -131,7 +131,7 @@ public class SibResultVo {
 				// Relatório Registros Importados
 				for (SibReturnEntity incluido : this.getIncludedRegisters()) {
 					// Imported rows leave CCO empty and stop after the name, so the error columns
-					// are blank; a null name throws and truncates the report.
+					// are blank; a null name throws and fails the report.
 					report.append(
 							"Registro Importado;" + incluido.getCodigoBeneficiario() + ";" + ";" 
 								+ incluido.getNomeBeneficiario().trim() + ";" + System.getProperty("line.separator"));
@@ -163,8 +163,9 @@ public class SibResultVo {
 				}
 			}
 		} catch (Exception ex) {
-			// Any failure while building leaves a partial report that is still saved and returned.
+			// Any failure while building fails the report, so no partial report is saved.
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 
 		// Salva o relatório em arquivo CSV no diretório temporário
@@ -177,10 +178,10 @@ public class SibResultVo {
 			if (!isInsideDirectory(new File(tempDir), tempFile)) {
 				throw new IOException("Nome de arquivo inválido: " + this.fileName);
 			}
-			FileWriter writer = new FileWriter(tempFile);
-			writer.write(report.toString());
-			writer.flush();
-			writer.close();
+			try (FileWriter writer = new FileWriter(tempFile)) {
+				writer.write(report.toString());
+				writer.flush();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

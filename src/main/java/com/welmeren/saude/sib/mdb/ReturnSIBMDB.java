@@ -228,8 +228,10 @@ public class ReturnSIBMDB implements MessageListener {
 				returnSibEjb.persistTransferFile(mensagemSIB, fileName, period, periodMovimentation, dtImportation);
 		} catch (SibConnectorException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		// Only for the UNICOO connector: the pending conference or transfer records are sent on,

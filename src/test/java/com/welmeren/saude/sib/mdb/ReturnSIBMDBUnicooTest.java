@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.melratro.common.util.file.FileUtils;
 import com.welmeren.saude.sib.business.abstracts.SibConnectorLocal;
+import com.welmeren.saude.sib.entity.SibConferencia;
 import com.welmeren.saude.sib.foundation.ReturnSibStatusProcess;
 import com.welmeren.saude.sib.foundation.ReturnSibStatusProcess.ProcessType;
 
@@ -21,6 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -151,6 +153,27 @@ public class ReturnSIBMDBUnicooTest {
 		assertTrue(printed.toString().contains("O formado do arquivo UOUT" + RUN + ".TXT não é suportado!"));
 		assertEquals(0, sib.findSibConferenciaByFile("UNRG" + RUN + ".CNX").size());
 		assertEquals(0, returnDir.list((dir, file) -> file.contains(RUN) && (file.startsWith("UNRG") || file.startsWith("UOUT"))).length);
+	}
+
+	@Test
+	public void aFinishedFileIsFoundAmongOthersAndRemovedAlone() throws Exception {
+		String first = "UFIM" + RUN + ".CNX";
+		String second = "XUFIM" + RUN + ".CNX";
+		for (String file : new String[] { first, first, second }) {
+			SibConferencia row = new SibConferencia();
+			row.setArquivo(file);
+			row.setStatus(99);
+			sib.entityMerge(row);
+		}
+		try {
+			assertTrue(Arrays.asList(first, second).contains(sib.findProcErp()));
+			assertTrue(sib.removeSibConferencia(first));
+			assertEquals(0, sib.findSibConferenciaByFile(first).size());
+			assertEquals(1, sib.findSibConferenciaByFile(second).size());
+		} finally {
+			sib.removeSibConferencia(first);
+			sib.removeSibConferencia(second);
+		}
 	}
 
 	static String statusOf(String name) {

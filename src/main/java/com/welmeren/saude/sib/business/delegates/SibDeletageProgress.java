@@ -284,8 +284,8 @@ public class SibDeletageProgress extends SibConnector<List<MensagemSIB>> {
 						throw new SibConnectorException(e);
 					}
 				}	
-				((List<SibBatchMessage>)batchMessage).add(batchMsg);		
 			}
+			((List<SibBatchMessage>)batchMessage).add(batchMsg);		
 		}
 	}
 

@@ -46,6 +46,7 @@ import javax.transaction.HeuristicMixedException;
 import javax.transaction.HeuristicRollbackException;
 import javax.transaction.NotSupportedException;
 import javax.transaction.RollbackException;
+import javax.transaction.Status;
 import javax.transaction.SystemException;
 import javax.transaction.UserTransaction;
 
@@ -137,6 +138,10 @@ public class SibConnectorService implements SibConnectorLocal {
             logger.error("Erro ao iniciar processamento do SIB.");
             e.printStackTrace();
             throw e;
+        } finally {
+            if (connection != null) {
+                connection.close();
+            }
         }
     }
     
@@ -169,6 +174,15 @@ public class SibConnectorService implements SibConnectorLocal {
         } catch (JMSException e) {
         	logger.error("Erro ao iniciar o processo de upload do SIB");
             e.printStackTrace();
+            throw new SibConnectorException(e.getMessage(), e);
+        } finally {
+            try {
+                if (connection != null) {
+                    connection.close();
+                }
+            } catch (JMSException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -185,7 +199,7 @@ public class SibConnectorService implements SibConnectorLocal {
 		// Each beneficiary becomes one SibConferencia row with status 0, which
 		// findSibConferenciaByStatus later picks up. Rows go in chunks of 1000, each committed on
 		// its own, so a failure part way through rolls back only the open chunk and leaves the
-		// earlier chunks stored. Exceptions are printed and swallowed, so the caller is not told.
+		// earlier chunks stored. The failure is then passed on to the caller.
 		final List<CtConferencia.Beneficiario> list = mensagemSIB.getMensagem().getAnsParaOperadora().getConferencia().getBeneficiario();
 		final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		final SimpleDateFormat sdfPeriod = new SimpleDateFormat("yyyyMM");
@@ -197,8 +211,8 @@ public class SibConnectorService implements SibConnectorLocal {
 				entity.setArquivo(fileName);
 				entity.setStatus(0);
 				entity.setCco(beneficiario.getCco());
-				entity.setCodigoMunicipioResidencia(beneficiario.getEndereco().getCodigoMunicipioResidencia());
-				entity.setCcoBeneficiarioTitular(beneficiario.getVinculo().getCcoBeneficiarioTitular());
+				entity.setCodigoMunicipioResidencia(beneficiario.getEndereco() != null ? beneficiario.getEndereco().getCodigoMunicipioResidencia() : null);
+				entity.setCcoBeneficiarioTitular(beneficiario.getVinculo() != null ? beneficiario.getVinculo().getCcoBeneficiarioTitular() : null);
 				try {
 					// The update date is parsed as text in yyyy-MM-dd. A parse failure is printed
 					// and leaves the field unset, and the row is still persisted.
@@ -262,7 +276,7 @@ public class SibConnectorService implements SibConnectorLocal {
 				}
 				if (beneficiario.getEndereco() != null) {
 					// A missing municipality code or CEP is stored as 0. Text that is not numeric
-					// throws NumberFormatException, which rolls back the open chunk.
+					// throws NumberFormatException, which rolls back the open chunk and fails the import.
 					entity.setCodigoMunicipio(beneficiario.getEndereco().getCodigoMunicipio() != null ? Integer.valueOf(
 							beneficiario.getEndereco().getCodigoMunicipio()).intValue() : 0);
 					entity.setCep(beneficiario.getEndereco().getCep() != null ? Integer.valueOf(beneficiario.getEndereco().getCep()).intValue()
@@ -325,6 +339,7 @@ public class SibConnectorService implements SibConnectorLocal {
 				e1.printStackTrace();
 			}
 			e.printStackTrace();
+			throw new SibConnectorException(e.getMessage(), e);
 		}
 	}
 
@@ -389,18 +404,17 @@ public class SibConnectorService implements SibConnectorLocal {
 	public String findProcErp() {
 		List<Object[]> list = findStatusProcess();
 		List<Object[]> listTwo = em.createQuery("select count(*), s.arquivo from SibConferencia s group by s.arquivo").getResultList();
-		// total counts every row whose status is not 0 across all files. It is compared with each
-		// file's full row count.
+		// total counts every row whose status is not 0 of the first group's file. It is compared
+		// with each file's full row count.
 		int total = 0;
 		for (Object[] objects : list) {
-			if (((Integer) objects[1]).intValue() != 0) {
+			if (((Integer) objects[1]).intValue() != 0 && objects[2].equals(list.get(0)[2])) {
 				total += Integer.valueOf(String.valueOf(objects[0])).intValue();
 			}
 		}
 
 		// The rows are ordered by status, so a low status group such as 0 returns null at once.
-		// The name returned is the one on the first status group's row, not the file from listTwo
-		// that matched.
+		// Otherwise every row is finished, and the first status group's file is returned.
 		for (Object[] objects : list) {
 			if (((Integer) objects[1]).intValue() != 99 && ((Integer) objects[1]).intValue() != 88) {
 				return null;
@@ -458,8 +472,8 @@ public class SibConnectorService implements SibConnectorLocal {
 		} catch (SibConnectorException e) {
 			System.out.println("Erro ao inserir arquivo na tabela SIB_RETORNO_CONFERENCIA_ARQ");
 			e.printStackTrace();
+			return ("Erro ao inserir arquivo na tabela SIB_RETORNO_CONFERENCIA_ARQ: " + e.getMessage()).getBytes();
 		}
-		return null;
 	}
 	
 	@Override
@@ -469,9 +483,8 @@ public class SibConnectorService implements SibConnectorLocal {
 		} catch (SibConnectorException e) {
 			System.out.println("Erro ao inserir arquivo na tabela SIB_RETORNO_CONFERENCIA_ARQ");
 			e.printStackTrace();
+			return ("Erro ao processar a conferência: " + e.getMessage()).getBytes();
 		}
-		
-		return "".getBytes();
 	}
 	
 	@Override
@@ -483,19 +496,18 @@ public class SibConnectorService implements SibConnectorLocal {
 	public boolean removeSibConferencia(String fileName) {
 		try {
 			ut.begin();
-			// The file name is upper-cased and its extensions are stripped. Because replaceAll
-			// takes a regex, the leading "." matches any character. The remaining stem then
-			// matches with LIKE on both sides, so every file whose name contains it is deleted.
-			fileName = fileName.toUpperCase().replaceAll(".ZIP", "").replaceAll(".RPX", "").replaceAll(".CNX", "").replaceAll(".TXT", "")
-					.replaceAll(".TRANSF", "");
+			// The file name is upper-cased and its extensions are stripped. The remaining stem
+			// then matches the files named after it, the stem followed by an extension.
+			fileName = fileName.toUpperCase().replace(".ZIP", "").replace(".RPX", "").replace(".CNX", "").replace(".TXT", "")
+					.replace(".TRANSF", "");
 
-			em.createQuery("delete from SibConferencia sc where upper(sc.arquivo) LIKE ?1").setParameter(1, "%" + fileName + "%")
+			em.createQuery("delete from SibConferencia sc where upper(sc.arquivo) LIKE ?1").setParameter(1, fileName + ".%")
 					.executeUpdate();
-			// Cleanup runs inside the same user transaction as the delete. Errors are printed and
-			// true is returned anyway, and the transaction is left open after a failure.
+			// Cleanup runs inside the same user transaction as the delete. After a failure the
+			// error is printed, the transaction is rolled back and false is returned.
 			SibConnector.getImplementation().cleanDataSibConference();
 			ut.commit();
-
+			return true;
 		} catch (SibConnectorException e) {
 			e.printStackTrace();
 		} catch (NotSupportedException e) {
@@ -513,23 +525,25 @@ public class SibConnectorService implements SibConnectorLocal {
 		} catch (HeuristicRollbackException e) {
 			e.printStackTrace();
 		}
-		return true;
+		rollbackOpenTransaction();
+		return false;
 	}
 
 	@Override
 	public boolean removeSibTransferencia(String fileName) {
 		try {
 			ut.begin();
-			fileName = fileName.toUpperCase().replaceAll(".ZIP", "").replaceAll(".RPX", "").replaceAll(".CNX", "").replaceAll(".TXT", "")
-					.replaceAll(".TRANSF", "");
+			fileName = fileName.toUpperCase().replace(".ZIP", "").replace(".RPX", "").replace(".CNX", "").replace(".TXT", "")
+					.replace(".TRANSF", "");
 			// Conference rows are deleted before their tab rows, both matched by the same name
-			// stem.
+			// stem followed by an extension.
 			em.createQuery("delete from SibTransferenciaConferencia sc where upper(sc.nomearquivo) LIKE ?1")
-					.setParameter(1, "%" + fileName + "%").executeUpdate();
-			em.createQuery("delete from SibTransferenciaTab sc where upper(sc.nomearquivo) LIKE ?1").setParameter(1, "%" + fileName + "%")
+					.setParameter(1, fileName + ".%").executeUpdate();
+			em.createQuery("delete from SibTransferenciaTab sc where upper(sc.nomearquivo) LIKE ?1").setParameter(1, fileName + ".%")
 					.executeUpdate();
 
 			ut.commit();
+			return true;
 		} catch (NotSupportedException e) {
 			e.printStackTrace();
 		} catch (SystemException e) {
@@ -545,8 +559,19 @@ public class SibConnectorService implements SibConnectorLocal {
 		} catch (HeuristicRollbackException e) {
 			e.printStackTrace();
 		}
-		// Always returns true, even when the delete failed.
-		return true;
+		// A failed delete is rolled back and reported as false.
+		rollbackOpenTransaction();
+		return false;
+	}
+
+	private void rollbackOpenTransaction() {
+		try {
+			if (ut.getStatus() != Status.STATUS_NO_TRANSACTION) {
+				ut.rollback();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
@@ -595,14 +620,18 @@ public class SibConnectorService implements SibConnectorLocal {
 			objMessage.setObject(sibProgressData);
 			producer.send(objMessage);
 
-			// The session and connection are closed only on success. If sending fails the
-			// exception is rethrown without closing them.
+			// If sending fails the exception is rethrown and the connection, with its session,
+			// is closed in finally.
 			session.close();
 			connection.close();
 		} catch (JMSException e) {
 			logger.error("Erro ao iniciar processamento do SIB.");
 			e.printStackTrace();
 			throw e;
+		} finally {
+			if (connection != null) {
+				connection.close();
+			}
 		}
 	}
 
@@ -802,6 +831,7 @@ public class SibConnectorService implements SibConnectorLocal {
 				e1.printStackTrace();
 			}
 			e.printStackTrace();
+			throw new SibConnectorException(e.getMessage(), e);
 		}
 		
 	}

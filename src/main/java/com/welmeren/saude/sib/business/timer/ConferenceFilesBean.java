@@ -19,6 +19,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.annotation.Resource;
 import javax.ejb.EJB;
@@ -43,9 +44,9 @@ public class ConferenceFilesBean implements ConferenceFilesLocal {
 	private SibConnectorLocal sibConnectorLocal;
 	/**
 	 * Static, so the guard is shared by every bean instance in this class loader; it stops a new
-	 * tick from starting while a previous one is still running.
+	 * tick from starting while a previous one is still running; it is checked and set in one step.
 	 */
-	private static boolean isActive = false;
+	private static final AtomicBoolean isActive = new AtomicBoolean(false);
 
 	@Override
 	public void startTimer(Serializable info) throws Exception {
@@ -90,12 +91,12 @@ public class ConferenceFilesBean implements ConferenceFilesLocal {
 			return;
 		}
 		
-		if (isActive == false) {
+		if (isActive.compareAndSet(false, true)) {
 			try {
 				List<SibConferencia> listTmp = Collections.emptyList();
 				// Set before the query, so a slow tick makes the ticks that overlap it skip their
 				// work instead of queueing.
-				isActive = true;
+				isActive.set(true);
 				List<SibConferencia> list = this.sibConnectorLocal.findSibConferenciaByStatus();
 				if ((list != null) && (list.size() > 0)) {
 					try {
@@ -137,7 +138,7 @@ public class ConferenceFilesBean implements ConferenceFilesLocal {
 
 								listErros = "Resumo processamento arquivo de conferencia SIB" + System.getProperty("line.separator") + System.getProperty("line.separator") + "Registros Divergentes : " + ConferenceStaticCount.getDiverCount() + System.getProperty("line.separator") + "Registros Erro Negocio: " + (ConferenceStaticCount.getErrorCount() + System.getProperty("line.separator")) + System.getProperty("line.separator") + System.getProperty("line.separator") + System.getProperty("line.separator");
 
-								listErros.concat(System.getProperty("line.separator") + System.getProperty("line.separator"));
+								listErros = listErros.concat(System.getProperty("line.separator") + System.getProperty("line.separator"));
 
 								sb.append(listErros);
 
@@ -163,7 +164,7 @@ public class ConferenceFilesBean implements ConferenceFilesLocal {
 				}
 				
 				List<SibTransferenciaConferencia> listTmpTransf = Collections.emptyList();
-				isActive = true;
+				isActive.set(true);
 				List<SibTransferenciaConferencia> listTransfer = this.sibConnectorLocal.findSibTransferByStatus();
 				if ((listTransfer != null) && (listTransfer.size() > 0)) {
 					try {
@@ -378,7 +379,7 @@ public class ConferenceFilesBean implements ConferenceFilesLocal {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				isActive = false;
+				isActive.set(false);
 			}
 		}
 	}

@@ -174,7 +174,9 @@ public class SibConnectorGpsTest {
 	@Test
 	public void theTimerSendsAConferenceReportsAndRemovesItAndExportsATransfer() throws Exception {
 		String conference = "GCNF" + RUN + ".CNX";
-		file("conferencia.CNX", conference, "", "");
+		// the first beneficiary comes without an address
+		file("conferencia.CNX", conference, "<endereco><logradouro>RUA A</logradouro><numero>10</numero><bairro>CENTRO</bairro><codigoMunicipio>355030</codigoMunicipio>"
+				+ "<codigoMunicipioResidencia>355030</codigoMunicipioResidencia><cep>01001000</cep><tipoEndereco>2</tipoEndereco><resideExterior>0</resideExterior></endereco>", "");
 		int sent = SibConnectorGPS.getConferences().size();
 		read(sib, conference, ProcessType.CNX);
 		String report = report(conference + ".csv");
@@ -192,6 +194,18 @@ public class SibConnectorGpsTest {
 			assertEquals(2, sib.findSibTransferByFile(transfer).size());
 		} finally {
 			sib.removeSibTransferencia(transfer);
+		}
+	}
+
+	@Test
+	public void aConferenceOrTransferThatCannotBeStoredEndsInError() throws Exception {
+		for (String resource : new String[] { "conferencia.CNX", "transferencia.CNX" }) {
+			String name = "GBAD" + resource.substring(0, 4) + RUN + ".CNX";
+			file(resource, name, "<codigoMunicipio>355030</codigoMunicipio>", "<codigoMunicipio>SP</codigoMunicipio>");
+			read(sib, name, ProcessType.CNX);
+			String report = report(name + (resource.startsWith("transf") ? ".transf.txt" : ".txt"));
+			assertTrue(report, report.contains("\"SP\""));
+			assertEquals(0, sib.findSibConferenciaByFile(name).size() + sib.findSibTransferByFile(name).size());
 		}
 	}
 
