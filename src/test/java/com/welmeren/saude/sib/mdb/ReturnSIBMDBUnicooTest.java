@@ -74,6 +74,9 @@ public class ReturnSIBMDBUnicooTest {
 	public void conferenceFileReachesTheUnicooImportAndIsRemoved() throws Exception {
 		String name = "UCNF" + RUN + ".CNX";
 		file("conferencia.CNX", name, "", "");
+		// the row of another conference file already imported
+		sql("INSERT INTO SIB_RETORNO_CONFERENCIA_ARQ (NRSEQ_ARQUIVO, NRPERIODO, NRPERIODO_MOVIMENTACAO, DTIMPORTACAO, NOARQUIVO, NRPROTOCOLO)"
+				+ " VALUES (900001, 201502, 201502, CURRENT_TIMESTAMP, ?, '2')", "OUTRO" + name);
 		read(sib, name, ProcessType.CNX);
 		try {
 			assertEquals("", report(name + ".csv"));

@@ -99,8 +99,7 @@ public class ConexaoDb
 
 	        Context ctx = null; 
 
-	    // A failed lookup or pool error is only printed, and the caller gets null rather than an
-	    // exception.
+	    // A failed lookup or pool error is printed and passed on to the caller as an SQLException.
 	    try {  
 	            ctx = new InitialContext();
 	            DataSource ds = (DataSource)ctx.lookup("java:/UnicooDS");
@@ -109,10 +108,8 @@ public class ConexaoDb
 	     catch(Exception ex) { 
 				System.out.println("Contexto não Encontrado");
 				ex.printStackTrace();
+				throw new SQLException(ex.getMessage(), ex);
 			}  
-		
-
-		return null;
 	}
 	
 	
@@ -147,6 +144,7 @@ public class ConexaoDb
 		catch (ClassNotFoundException e) 
 		{
 			Utilitarios.loga_eventos("com.melratro.saude.egp.util.ConexaoDb", "ConexaoDB: Classe não encontrada: " + e.getLocalizedMessage(), StNivelLog.STERRO); //$NON-NLS-1$ //$NON-NLS-2$
+			throw new SQLException(e.getMessage(), e);
 		}
 
 		return conexao;

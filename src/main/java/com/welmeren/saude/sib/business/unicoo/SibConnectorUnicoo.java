@@ -266,15 +266,15 @@ public class SibConnectorUnicoo extends SibConnector<List<MensagemSIB>> {
 				insuranceUser.setContractorEnterpriseCnpj(rs.getString("CNPJEMPRESACONTRATANTE"));
 
 				String dependenceRelationship = rs.getString("RELACAODEPENDENCIA");
-				// The value is checked blank after trimming but parsed untrimmed, so a padded
-				// number such as " 1" raises NumberFormatException.
+				// The value is checked blank after trimming and parsed trimmed, so a padded
+				// number such as " 1" reads as 1.
 				insuranceUser.setDependenceRelationship((dependenceRelationship == null) ? null
 						: (dependenceRelationship.trim().isEmpty()) ? null
-								: Integer.parseInt(dependenceRelationship));
+								: Integer.parseInt(dependenceRelationship.trim()));
 
 				String excludeItemsCoverage = rs.getString("ITENSEXCLUIDOSCOBERTURA");
 				insuranceUser.setExcludeItemsCoverage((excludeItemsCoverage == null) ? null
-						: (excludeItemsCoverage.trim().isEmpty()) ? null : Integer.parseInt(excludeItemsCoverage));
+						: (excludeItemsCoverage.trim().isEmpty()) ? null : Integer.parseInt(excludeItemsCoverage.trim()));
 
 				insuranceUser.setInsuranceUserCodeHolder(rs.getString("CODIGOBENEFICIARIOTITULAR"));
 				insuranceUser.setNumberPlanAns(rs.getString("NUMEROPLANOANS"));
@@ -394,13 +394,13 @@ public class SibConnectorUnicoo extends SibConnector<List<MensagemSIB>> {
 				String dependenceRelationship = rs.getString("RELACAODEPENDENCIA");
 				insuranceUser.setDependenceRelationship((dependenceRelationship == null) ? null
 						: (dependenceRelationship.trim().isEmpty()) ? null
-								: Integer.parseInt(dependenceRelationship));
+								: Integer.parseInt(dependenceRelationship.trim()));
 
 				insuranceUser.setDistrict(rs.getString("BAIRRO"));
 
 				String excludeItemsCoverage = rs.getString("ITENSEXCLUIDOSCOBERTURA");
 				insuranceUser.setExcludeItemsCoverage((excludeItemsCoverage == null) ? null
-						: (excludeItemsCoverage.trim().isEmpty()) ? null : Integer.parseInt(excludeItemsCoverage));
+						: (excludeItemsCoverage.trim().isEmpty()) ? null : Integer.parseInt(excludeItemsCoverage.trim()));
 
 				String externalLive = rs.getString("RESIDEEXTERIOR");
 				insuranceUser.setExternalLive((externalLive == null) ? null
@@ -537,13 +537,13 @@ public class SibConnectorUnicoo extends SibConnector<List<MensagemSIB>> {
 				String dependenceRelationship = rs.getString("RELACAODEPENDENCIA");
 				insuranceUser.setDependenceRelationship((dependenceRelationship == null) ? null
 						: (dependenceRelationship.trim().isEmpty()) ? null
-								: Integer.parseInt(dependenceRelationship));
+								: Integer.parseInt(dependenceRelationship.trim()));
 
 				insuranceUser.setDistrict(rs.getString("BAIRRO"));
 
 				String excludeItemsCoverage = rs.getString("ITENSEXCLUIDOSCOBERTURA");
 				insuranceUser.setExcludeItemsCoverage((excludeItemsCoverage == null) ? null
-						: (excludeItemsCoverage.trim().isEmpty()) ? null : Integer.parseInt(excludeItemsCoverage));
+						: (excludeItemsCoverage.trim().isEmpty()) ? null : Integer.parseInt(excludeItemsCoverage.trim()));
 
 				String externalLive = rs.getString("RESIDEEXTERIOR");
 				insuranceUser.setExternalLive((externalLive == null) ? null
@@ -827,6 +827,7 @@ public class SibConnectorUnicoo extends SibConnector<List<MensagemSIB>> {
 						call.registerOutParameter(2, java.sql.Types.VARCHAR);
 						call.execute();
 						String resultadoProcedure = call.getString(2);
+						call.close();
 
 						if (resultadoProcedure == null) {
 							throw new SibConnectorException("Não tivemos o retorno dos parâmetros da função PCK_BENEF_ANS_IN35.PR_IMPORTA_RETORNO_XML. Favor, verificar se as rotinas estão atualizadas no último pacote!");
@@ -843,6 +844,7 @@ public class SibConnectorUnicoo extends SibConnector<List<MensagemSIB>> {
 									sibReturn.getErroNegocio().add(resultSet.getString(1));
 								}
 							}
+							statementFalha.close();
 						}
 						// A result is added only after the procedure finishes. Any SQL error stops
 						// processing of the remaining messages.
@@ -930,7 +932,9 @@ public class SibConnectorUnicoo extends SibConnector<List<MensagemSIB>> {
 			throw new SibConnectorException(e.getMessage(), e);
 		} finally {
 			try {
-				rs.close();
+				if (rs != null) {
+					rs.close();
+				}
 				statamentID.close();
 			} catch (SQLException e) {
 				log.error(e);
@@ -1008,20 +1012,24 @@ public class SibConnectorUnicoo extends SibConnector<List<MensagemSIB>> {
 								statementConferencia.executeUpdate();
 								connection.commit();
 							} catch (Exception e) {
-								System.out.println("SibConnectorUnicoo.processConference() - Erro ao encerrar o statement");
+								System.out.println("SibConnectorUnicoo.processConference() - Erro ao inserir o arquivo de conferência");
 								e.printStackTrace();
+								throw new SibConnectorException("Erro ao inserir o arquivo de conferência! " + e.getMessage(), e);
 							} finally {
 								// The shared connection is closed here. The procedure calls below
 								// therefore each open a new connection.
-								statementConferencia.close();
+								if (statementConferencia != null) {
+									statementConferencia.close();
+								}
 								connection.close();
 							}
 						}
 
 						try {
 							CallableStatement call;
+							Connection connection2 = null;
 							try {
-								Connection connection2 = getConnection();
+								connection2 = getConnection();
 								connection2.setAutoCommit(false);
 								System.out.println("Chamando PCK_BENEF_ANS_IN35.PR_INSERE_SIB_RET_CONF..");
 								call = connection2.prepareCall("{call PCK_BENEF_ANS_IN35.PR_INSERE_SIB_RET_CONF(?,?)}");
@@ -1043,6 +1051,8 @@ public class SibConnectorUnicoo extends SibConnector<List<MensagemSIB>> {
 								}
 							} catch (SQLException e) {
 								e.printStackTrace();
+								connection2.close();
+								throw new SibConnectorException("Erro ao executar a PCK_BENEF_ANS_IN35.PR_INSERE_SIB_RET_CONF! " + e.getMessage(), e);
 							}
 						} catch (Throwable localThrowable2) {
 							throw localThrowable2;
@@ -1050,11 +1060,12 @@ public class SibConnectorUnicoo extends SibConnector<List<MensagemSIB>> {
 
 						try {
 							CallableStatement call;
+							Connection connection3 = null;
 							try {
 								String inProcess = new SimpleDateFormat("dd/MM/yyyy - HH:mm:ss").format(new Date());
 								System.out.println("[DEBUG] [SibConnectorUnicoo.processConferenceSpecific()] [" + inProcess +
 										" - Iniciando a PCK_BENEF_ANS_IN35.PR_IMPORTA_CONFERENCIA_XML]");
-								Connection connection3 = getConnection();
+								connection3 = getConnection();
 								connection3.setAutoCommit(false);
 								call = connection3.prepareCall("{call PCK_BENEF_ANS_IN35.PR_IMPORTA_CONFERENCIA_XML(?, ?)}");
 								System.out.println("[DEBUG] [SibConnectorUnicoo.processConferenceSpecific()] [" + inProcess +
@@ -1075,6 +1086,10 @@ public class SibConnectorUnicoo extends SibConnector<List<MensagemSIB>> {
 								return generateConferenceFailReport(conferencia.getArquivo());
 							} catch (Exception e) {
 								e.printStackTrace();
+								if (connection3 != null) {
+									connection3.close();
+								}
+								throw new SibConnectorException("Erro ao executar a PCK_BENEF_ANS_IN35.PR_IMPORTA_CONFERENCIA_XML! " + e.getMessage(), e);
 							}
 						} catch (Throwable localThrowable3) {
 							throw localThrowable3;
@@ -1099,8 +1114,7 @@ public class SibConnectorUnicoo extends SibConnector<List<MensagemSIB>> {
 			}
 		}
 
-		// Reached when the list is empty or both procedure calls failed. The result is an empty
-		// byte array in both cases.
+		// Reached when the list is empty. The result is an empty byte array.
 		return "".getBytes();
 	}
 
@@ -1207,9 +1221,9 @@ public class SibConnectorUnicoo extends SibConnector<List<MensagemSIB>> {
 		}
 		try {
 			try {
-				// The query has no file-name filter, so the data comes from the first row
-				// returned. No row gives null.
-				PreparedStatement stQuery = connection.prepareStatement("SELECT NRSEQ_ARQUIVO, AOSTATUS_IMPORTACAO, DTIMPORTACAO from SIB_RETORNO_CONFERENCIA_ARQ");
+				// The row of the file name is read. No row gives null.
+				PreparedStatement stQuery = connection.prepareStatement("SELECT NRSEQ_ARQUIVO, AOSTATUS_IMPORTACAO, DTIMPORTACAO from SIB_RETORNO_CONFERENCIA_ARQ WHERE NOARQUIVO = ?");
+				stQuery.setString(1, fileName);
 
 				rs = stQuery.executeQuery();
 				SibRetornoConferenciaArqData data = null;
@@ -1244,7 +1258,8 @@ public class SibConnectorUnicoo extends SibConnector<List<MensagemSIB>> {
 		ResultSet rs = null;
 		try {
 			if (data != null) {
-				// Passing null makes the lookup open its own connection.
+				// The lookup runs on this method's connection, which the finally block closes.
+				connection = getConnection();
 				rs = findFalhaProcessoByNrTempoAndNoSender(data.getDtImportacao(), "TUS99FM04C", connection);
 				for (; rs.next(); sb.append(rs.getString(1)).append("\n")) {
 				}
@@ -1267,6 +1282,7 @@ public class SibConnectorUnicoo extends SibConnector<List<MensagemSIB>> {
 		StringBuilder sb = new StringBuilder();
 		ResultSet rs = null;
 		try {
+			connection = getConnection();
 			rs = findFalhaProcessoByNrTempoAndNoSender(importDate, "TUS99FM04C", connection);
 			while (rs.next()) {
 				sb.append(rs.getString(1)).append("\n");
@@ -1429,11 +1445,9 @@ public class SibConnectorUnicoo extends SibConnector<List<MensagemSIB>> {
 	}
 
 	/**
-	 * Returns an open ResultSet. Its statement and connection stay open after this method returns.
+	 * Returns an open ResultSet on the given connection, which the caller closes.
 	 */
-	private ResultSet findSibTransferenciaConferenciaArqByFileName(String fileName)	throws SibConnectorException {
-		Connection connection = null;
-
+	private ResultSet findSibTransferenciaConferenciaArqByFileName(String fileName, Connection connection)	throws SibConnectorException {
 		if (connection == null) {
 			connection = getConnection();
 		}
@@ -1464,55 +1478,46 @@ public class SibConnectorUnicoo extends SibConnector<List<MensagemSIB>> {
 		if (connection == null) {
 			connection = getConnection();
 		}
-		ResultSet rs = findSibTransferenciaConferenciaArqByFileName((String) args[0]);
 		try {
-			if (rs.next()) {
-				seqFile = Integer.valueOf(rs.getInt(1));
-				status = rs.getString(2);
-				date = rs.getTimestamp(3);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			throw new SibConnectorException("Erro ao buscar sequencia do arquivo!");
-		}
-		if ((seqFile != null) && (seqFile.intValue() > 0) && ((status == null) || (status.equals("")))) {
+			ResultSet rs = findSibTransferenciaConferenciaArqByFileName((String) args[0], connection);
 			try {
-				CallableStatement call = connection.prepareCall("{call PCK_SIB.PR_IMPORTA_TRANSFERENCIA_XML(?, ?, ?)}");
-				call.setInt(1, seqFile.intValue());
-				call.setString(2, new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(date));
-				call.registerOutParameter(3, java.sql.Types.VARCHAR);
-				call.execute();
-
-				resultadoProcedure = call.getString(3);
-				if (resultadoProcedure.equals("OK")) {
-					return "".getBytes();
+				if (rs.next()) {
+					seqFile = Integer.valueOf(rs.getInt(1));
+					status = rs.getString(2);
+					date = rs.getTimestamp(3);
 				}
-				return generateTransferenceFailReport((String) args[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new SibConnectorException("Erro ao buscar sequencia do arquivo!");
 			}
-		} else if ((status != null) && (status.equals("ERRO"))) {
-			return generateTransferenceFailReport((String) args[0]);
+			if ((seqFile != null) && (seqFile.intValue() > 0) && ((status == null) || (status.equals("")))) {
+				try {
+					CallableStatement call = connection.prepareCall("{call PCK_SIB.PR_IMPORTA_TRANSFERENCIA_XML(?, ?, ?)}");
+					call.setInt(1, seqFile.intValue());
+					call.setString(2, new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(date));
+					call.registerOutParameter(3, java.sql.Types.VARCHAR);
+					call.execute();
+
+					resultadoProcedure = call.getString(3);
+					if (resultadoProcedure.equals("OK")) {
+						return "".getBytes();
+					}
+					return generateTransferenceFailReport((String) args[0]);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			} else if ((status != null) && (status.equals("ERRO"))) {
+				return generateTransferenceFailReport((String) args[0]);
+			}
+		} finally {
+			try {
+				connection.close();
+			} catch (Exception e) {
+				//Do nothing
+			}
 		}
 		return ("Erro ao realizar a comparação dos dados. Entre em contato com o administrador do sistema passando a hora da ocorrência! HORA:" +
 				String.valueOf(new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date()))).getBytes();
-	}
-
-	private ResultSet findFalhaProcessoByNrTempoAndNoSender(Date nrTempo, String noSender) throws SibConnectorException {
-		Connection connection = null;
-		if (connection == null) {
-			connection = getConnection();
-		}
-		try {
-			PreparedStatement stPostgrable = connection.prepareStatement("SELECT F.TXFALHA FROM FALHA_DE_PROCESSO F WHERE (NOSENDER = '" + 
-					noSender + "') AND (NOGRUPO = 'Importação' OR 'Importação' IS NULL) " + " AND NRTEMPO = '" + 
-					new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(nrTempo) + "' AND NOT TXFALHA LIKE 'HEADER%' ORDER BY NRSEQ_FALHA");
-
-			return stPostgrable.executeQuery();
-		} catch (SQLException e) {
-			e.printStackTrace();
-			throw new SibConnectorException("Erro ao executar a query F.TXFALHA FROM FALHA_DE_PROCESSO no banco. Message: " + e.getMessage());
-		}
 	}
 
 	/**
@@ -1522,11 +1527,13 @@ public class SibConnectorUnicoo extends SibConnector<List<MensagemSIB>> {
 	public byte[] generateTransferenceFailReport(String fileName) throws SibConnectorException {
 		StringBuilder sb = new StringBuilder();
 
-		ResultSet rsArq = findSibTransferenciaConferenciaArqByFileName(fileName);
+		// Both lookups run on this method's connection, which the finally block closes.
+		Connection connection = getConnection();
+		ResultSet rsArq = findSibTransferenciaConferenciaArqByFileName(fileName, connection);
 		ResultSet rs = null;
 		try {
 			if (rsArq.next()) {
-				rs = findFalhaProcessoByNrTempoAndNoSender(rsArq.getTimestamp(3), "TUS99FM04C");
+				rs = findFalhaProcessoByNrTempoAndNoSender(rsArq.getTimestamp(3), "TUS99FM04C", connection);
 				while (rs.next()) {
 					sb.append(rs.getString(1)).append("\n");
 				}
@@ -1535,6 +1542,11 @@ public class SibConnectorUnicoo extends SibConnector<List<MensagemSIB>> {
 			}
 		} catch (Exception e) {
 			throw new SibConnectorException("Erro ao buscar as falhas na tabela de falhas. " + e.getMessage());
+		} finally {
+			try {
+				connection.close();
+			} catch (Exception localException1) {
+			}
 		}
 		return sb.toString().getBytes();
 	}
