@@ -34,8 +34,8 @@ public class FileUtils {
 	}
 
 	/**
-	 * Moves the files into the zip "directory/zipName" (".zip" is added when the name lacks it),
-	 * replacing a zip of that name; the files themselves are deleted once packed.
+	 * Packs the files into the zip "directory/zipName" (".zip" is added when the name lacks it),
+	 * replacing a zip of that name; the files themselves stay where they are.
 	 */
 	public static void zipFiles(File[] files, String directory, String zipName) throws IOException {
 		if (!zipName.toLowerCase().endsWith(".zip")) {
@@ -48,9 +48,6 @@ public class FileUtils {
 				Files.copy(file.toPath(), zip);
 				zip.closeEntry();
 			}
-		}
-		for (File file : files) {
-			file.delete();
 		}
 	}
 

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 
@@ -35,12 +36,14 @@ public class ReturnSibStatusProcess {
 
 				ReturnSibData sibData;
 				// listFiles returns null when the path is not a readable directory; that case is
-				// treated as no files.
+				// treated as no files. Sorted by name, a failure file comes after its base file.
+				if (files != null) {
+					Arrays.sort(files);
+				}
 				for (File returnFile : files != null ? files : new File[0]) {
 					// Associa o arquivo de falha ao processo correspondente
 					if (returnFile.getName().contains("_FALHA")) {
-						// A failure file is attached only if its base file was already listed, so
-						// it depends on directory listing order.
+						// A failure file is attached to its base file, listed before it.
 						for (Iterator<ReturnSibData> iterator = processList.iterator(); iterator.hasNext();) {
 							sibData = iterator.next();
 	
@@ -161,10 +164,10 @@ public class ReturnSibStatusProcess {
 	}
 
 	/**
-	 * Returns the first entry whose name contains the stripped name, not synchronized with the
-	 * list changes elsewhere.
+	 * Returns the first entry whose name contains the stripped name, synchronized with the list
+	 * changes elsewhere.
 	 */
-	public static ReturnSibData getProcess(String fileName) {
+	public static synchronized ReturnSibData getProcess(String fileName) {
 		String fileNameTmp;
 
 		for (ReturnSibData data : processList) {
@@ -182,7 +185,7 @@ public class ReturnSibStatusProcess {
 		ReturnSibStatusProcess.processList = processList;
 	}
 
-	public static boolean removeProcess(String fileName) {
+	public static synchronized boolean removeProcess(String fileName) {
 		ReturnSibData data = getProcess(fileName);
 		if (data != null) {
 			
@@ -201,7 +204,7 @@ public class ReturnSibStatusProcess {
 		return false;
 	}
 
-	public static boolean finishProcess(String fileName, String result, StatusProcess statusProcess)
+	public static synchronized boolean finishProcess(String fileName, String result, StatusProcess statusProcess)
 			throws IOException {
 		ReturnSibData data = getProcess(fileName);
 		if (data != null) {
@@ -251,7 +254,7 @@ public class ReturnSibStatusProcess {
 		return false;
 	}
 	
-	public static boolean finishGPSTransferProcess(String fileName, String result, StatusProcess statusProcess)
+	public static synchronized boolean finishGPSTransferProcess(String fileName, String result, StatusProcess statusProcess)
 			throws IOException {
 		ReturnSibData data = getProcess(fileName);
 		if (data != null) {
@@ -283,7 +286,7 @@ public class ReturnSibStatusProcess {
 		return false;
 	}
 
-	public static void updateProcess(String fileName, StatusProcess status) {
+	public static synchronized void updateProcess(String fileName, StatusProcess status) {
 		ReturnSibData data = getProcess(fileName);
 		// Throws NullPointerException when no process matches the name.
 		data.setStatus(status);

@@ -226,69 +226,59 @@ public class GenerationNewSIBMDB implements MessageListener {
 						copyOfReactivationMessages = true;
 					}
 
-					// The copy flags skip the category that was used as the base, so its movements
-					// are not added twice.
-					if (!copyOfInclusionMessages) {
-						for (MensagemSIB mensagemSIB : batch.getInclusionMessages()) {
-							System.out
-									.println("Total de Inclusões: " + mensagemSIB.getMensagem().getOperadoraParaANS()
-											.getBeneficiarios().getInclusaoOrRetificacaoOrReativacao().size());
-							// allMessages.get(0) exists here because this loop only runs when the
-							// inclusion list is non-empty, which makes allMessages non-empty.
-							allMessages.get(0)
-									.getMensagem().getOperadoraParaANS().getBeneficiarios()
-									.getInclusaoOrRetificacaoOrReativacao()
-									.addAll(mensagemSIB.getMensagem().getOperadoraParaANS().getBeneficiarios()
-											.getInclusaoOrRetificacaoOrReativacao());
-						}
+					// The copy flags skip the first message of the category that was used as the
+					// base, so its movements are not added twice; its other messages are added.
+					for (MensagemSIB mensagemSIB : batch.getInclusionMessages().subList(copyOfInclusionMessages ? 1 : 0, batch.getInclusionMessages().size())) {
+						System.out
+								.println("Total de Inclusões: " + mensagemSIB.getMensagem().getOperadoraParaANS()
+										.getBeneficiarios().getInclusaoOrRetificacaoOrReativacao().size());
+						// allMessages.get(0) exists here because this loop only runs when the
+						// inclusion list is non-empty, which makes allMessages non-empty.
+						allMessages.get(0)
+								.getMensagem().getOperadoraParaANS().getBeneficiarios()
+								.getInclusaoOrRetificacaoOrReativacao()
+								.addAll(mensagemSIB.getMensagem().getOperadoraParaANS().getBeneficiarios()
+										.getInclusaoOrRetificacaoOrReativacao());
 					}
-					if (!copyOfRectifications) {
-						for (MensagemSIB mensagemSIB : batch.getRectificationMessages()) {
-							System.out
-									.println("Total de Retificação: " + mensagemSIB.getMensagem().getOperadoraParaANS()
-											.getBeneficiarios().getInclusaoOrRetificacaoOrReativacao().size());
-							allMessages.get(0)
-									.getMensagem().getOperadoraParaANS().getBeneficiarios()
-									.getInclusaoOrRetificacaoOrReativacao()
-									.addAll(mensagemSIB.getMensagem().getOperadoraParaANS().getBeneficiarios()
-											.getInclusaoOrRetificacaoOrReativacao());
-						}
+					for (MensagemSIB mensagemSIB : batch.getRectificationMessages().subList(copyOfRectifications ? 1 : 0, batch.getRectificationMessages().size())) {
+						System.out
+								.println("Total de Retificação: " + mensagemSIB.getMensagem().getOperadoraParaANS()
+										.getBeneficiarios().getInclusaoOrRetificacaoOrReativacao().size());
+						allMessages.get(0)
+								.getMensagem().getOperadoraParaANS().getBeneficiarios()
+								.getInclusaoOrRetificacaoOrReativacao()
+								.addAll(mensagemSIB.getMensagem().getOperadoraParaANS().getBeneficiarios()
+										.getInclusaoOrRetificacaoOrReativacao());
 					}
-					if (!copyOfContractMessages) {
-						for (MensagemSIB mensagemSIB : batch.getContractMessages()) {
-							System.out
-									.println("Total de Contratos: " + mensagemSIB.getMensagem().getOperadoraParaANS()
-											.getBeneficiarios().getInclusaoOrRetificacaoOrReativacao().size());
-							allMessages.get(0)
-									.getMensagem().getOperadoraParaANS().getBeneficiarios()
-									.getInclusaoOrRetificacaoOrReativacao()
-									.addAll(mensagemSIB.getMensagem().getOperadoraParaANS().getBeneficiarios()
-											.getInclusaoOrRetificacaoOrReativacao());
-						}
+					for (MensagemSIB mensagemSIB : batch.getContractMessages().subList(copyOfContractMessages ? 1 : 0, batch.getContractMessages().size())) {
+						System.out
+								.println("Total de Contratos: " + mensagemSIB.getMensagem().getOperadoraParaANS()
+										.getBeneficiarios().getInclusaoOrRetificacaoOrReativacao().size());
+						allMessages.get(0)
+								.getMensagem().getOperadoraParaANS().getBeneficiarios()
+								.getInclusaoOrRetificacaoOrReativacao()
+								.addAll(mensagemSIB.getMensagem().getOperadoraParaANS().getBeneficiarios()
+										.getInclusaoOrRetificacaoOrReativacao());
 					}
-					if (!copyOfCancelationMessages) {
-						for (MensagemSIB mensagemSIB : batch.getCancelationMessages()) {
-							System.out
-									.println("Total de Cancelamentos: " + mensagemSIB.getMensagem().getOperadoraParaANS()
-											.getBeneficiarios().getInclusaoOrRetificacaoOrReativacao().size());
-							allMessages.get(0)
-									.getMensagem().getOperadoraParaANS().getBeneficiarios()
-									.getInclusaoOrRetificacaoOrReativacao()
-									.addAll(mensagemSIB.getMensagem().getOperadoraParaANS().getBeneficiarios()
-											.getInclusaoOrRetificacaoOrReativacao());
-						}
+					for (MensagemSIB mensagemSIB : batch.getCancelationMessages().subList(copyOfCancelationMessages ? 1 : 0, batch.getCancelationMessages().size())) {
+						System.out
+								.println("Total de Cancelamentos: " + mensagemSIB.getMensagem().getOperadoraParaANS()
+										.getBeneficiarios().getInclusaoOrRetificacaoOrReativacao().size());
+						allMessages.get(0)
+								.getMensagem().getOperadoraParaANS().getBeneficiarios()
+								.getInclusaoOrRetificacaoOrReativacao()
+								.addAll(mensagemSIB.getMensagem().getOperadoraParaANS().getBeneficiarios()
+										.getInclusaoOrRetificacaoOrReativacao());
 					}
-					if (!copyOfReactivationMessages) {
-						for (MensagemSIB mensagemSIB : batch.getReactivationMessages()) {
-							System.out
-									.println("Total de Reativação: " + mensagemSIB.getMensagem().getOperadoraParaANS()
-											.getBeneficiarios().getInclusaoOrRetificacaoOrReativacao().size());
-							allMessages.get(0)
-									.getMensagem().getOperadoraParaANS().getBeneficiarios()
-									.getInclusaoOrRetificacaoOrReativacao()
-									.addAll(mensagemSIB.getMensagem().getOperadoraParaANS().getBeneficiarios()
-											.getInclusaoOrRetificacaoOrReativacao());
-						}
+					for (MensagemSIB mensagemSIB : batch.getReactivationMessages().subList(copyOfReactivationMessages ? 1 : 0, batch.getReactivationMessages().size())) {
+						System.out
+								.println("Total de Reativação: " + mensagemSIB.getMensagem().getOperadoraParaANS()
+										.getBeneficiarios().getInclusaoOrRetificacaoOrReativacao().size());
+						allMessages.get(0)
+								.getMensagem().getOperadoraParaANS().getBeneficiarios()
+								.getInclusaoOrRetificacaoOrReativacao()
+								.addAll(mensagemSIB.getMensagem().getOperadoraParaANS().getBeneficiarios()
+										.getInclusaoOrRetificacaoOrReativacao());
 					}
 
 					if (!BusinessException.getImpl().getErrorMessage().isEmpty()) {
@@ -431,6 +421,7 @@ public class GenerationNewSIBMDB implements MessageListener {
 	private void generateXmlSib(String fileName, File file, List<MensagemSIB> mensagemSIB)
 			throws UtilityException, FileNotFoundException, IOException, XMLHashException {
 
+		int part = 0;
 		for (MensagemSIB mensagemItem : mensagemSIB) {
 			CtEpilogo epilogo = new CtEpilogo();
 
@@ -438,8 +429,10 @@ public class GenerationNewSIBMDB implements MessageListener {
 					new Class[] { MensagemSIB.class });
 			String xml = sw.toString();
 
-			// Gera o hash do arquivo
-			String fileNameComplete = file + File.separator + fileName;
+			// Gera o hash do arquivo. The .SBX suffix is added once, and each message after the
+			// first gets its number in the name, so no message overwrites another.
+			part++;
+			String fileNameComplete = file + File.separator + fileName.replace(".SBX", "") + (part > 1 ? "_" + part : "");
 			FileOutputStream fos = new FileOutputStream(fileNameComplete + ".tmp");
 			fos.write(xml.getBytes("iso-8859-1"));
 			fos.close();
@@ -484,7 +477,7 @@ public class GenerationNewSIBMDB implements MessageListener {
 			FileUtils.zipFiles(new File[] { new File(fileName) },
 					FoundationProperties.getProperty(FoundationPropertiesEnum.SIB_GENERATED_DIR), zipFileName + "_ERRO");
 		} catch (IOException e1) {
-			log.error(e);
+			log.error(e1);
 		} catch (FoundationPropertiesException e1) {
 			e1.printStackTrace();
 		}
@@ -537,7 +530,8 @@ public class GenerationNewSIBMDB implements MessageListener {
 			@Override
 			public boolean accept(File pathname) {
 
-				// Any .SBX or .CSV in the directory is included, whichever run produced it.
+				// Any .SBX or .CSV in the directory is included; the files are deleted once zipped,
+				// so none is left for a later run.
 				return pathname.getName().trim().endsWith(".SBX") || pathname.getName().trim().endsWith(".CSV");
 			}
 		};
@@ -546,6 +540,9 @@ public class GenerationNewSIBMDB implements MessageListener {
 			try {
 				FileUtils.zipFiles(files, FoundationProperties.getProperty(FoundationPropertiesEnum.SIB_GENERATED_DIR),
 						zipFileName);
+				for (File zipped : files) {
+					zipped.delete();
+				}
 				// Zipping ends the process: it is removed from the running list, and the log says
 				// whether it was still there.
 				if (SibStatusProcess.removeProcess(processName)) {

@@ -205,7 +205,11 @@ public class GenerationSIBMDB implements MessageListener {
 
 			log.info("Iniciano o processamento da geração dos dados de contratos!");
 			
-			contractMessages = generatedChangeContractMessage(file, period);
+			if (System.getProperty("sib.connector").trim().equals("GPS")) {
+				contractMessages = generatedChangeContractMessage(file, period, true);
+			} else {
+				contractMessages = generatedChangeContractMessage(file, period);
+			}
 
 			log.info("Dados de contratos recuperados com sucesso! Total de registros:" + contractMessages.size());
 
@@ -264,10 +268,10 @@ public class GenerationSIBMDB implements MessageListener {
 						+ new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".err";
 			
 				
-				FileOutputStream fos = new FileOutputStream(fileNameErr);					
 				sb.append(BusinessException.getImpl().getErrorMessage());
-				fos.write(sb.toString().getBytes());
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(fileNameErr)) {
+					fos.write(sb.toString().getBytes());
+				}
 				
 				log.info("Arquivo de inconsistências criado!");
 			}
@@ -361,9 +365,9 @@ public class GenerationSIBMDB implements MessageListener {
 					String fileNameComplete = file + File.separator + fileName;
 									
 					log.info("Criando o arquivo temporário " + fileNameComplete + ".tmp");
-					FileOutputStream fos = new  FileOutputStream(fileNameComplete + ".tmp");
-					fos.write(xml.getBytes("iso-8859-1"));
-					fos.close();
+					try (FileOutputStream fos = new  FileOutputStream(fileNameComplete + ".tmp")) {
+						fos.write(xml.getBytes("iso-8859-1"));
+					}
 					
 					String sibConnector = System.getProperty("sib.connector").trim();
 					
@@ -409,9 +413,9 @@ public class GenerationSIBMDB implements MessageListener {
 					xml = sw.toString();
 					
 					log.info("Salvando o arquivo no disco!");
-					fos = new  FileOutputStream(fileNameComplete);
-					fos.write(xml.getBytes("iso-8859-1"));
-					fos.close();
+					try (FileOutputStream fos = new  FileOutputStream(fileNameComplete)) {
+						fos.write(xml.getBytes("iso-8859-1"));
+					}
 					
 					log.info("Arquivo salvo com sucesso!");
 					log.info("Apagando o arquivo temporário " + fileNameComplete + ".tmp");
@@ -441,7 +445,8 @@ public class GenerationSIBMDB implements MessageListener {
 			return;
 		}
 
-		// Only .sbx and .err files in the generated directory are zipped.
+		// Only .sbx and .err files in the generated directory are zipped, and deleted once zipped
+		// so that a later run does not pack them again.
 		FileFilter filter = new FileFilter() {
 			@Override
 			public boolean accept(File pathname) {
@@ -455,6 +460,9 @@ public class GenerationSIBMDB implements MessageListener {
 			try {
 				FileUtils.zipFiles(files, FoundationProperties.getProperty(FoundationPropertiesEnum.SIB_GENERATED_DIR),
 						zipFileName);
+				for (File zipped : files) {
+					zipped.delete();
+				}
 
 				if(SibStatusProcess.removeProcess(zipFileName)) {
 					log.info("Arquivos zipados com sucesso. Gerado arquivo " + zipFileName + ".zip " 
@@ -505,7 +513,7 @@ public class GenerationSIBMDB implements MessageListener {
 			FileUtils.zipFiles(new File[] { new File(fileName) },
 					FoundationProperties.getProperty(FoundationPropertiesEnum.SIB_GENERATED_DIR), zipFileName + "_ERRO");
 		} catch (IOException e1) {
-			log.error(e);
+			log.error(e1);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -582,8 +590,8 @@ public class GenerationSIBMDB implements MessageListener {
 	private List<MensagemSIB> generatedCancelationOrReactivationMessage(File file, Date period, boolean b) throws Exception {
 		List<MensagemSIB> cancelationMessages = new ArrayList<MensagemSIB>();
 		
-		// Unlike the other batched fetches, this one does not reset rowid to "0" first; it relies
-		// on the value left by the previous fetch.
+		// Like the other batched fetches, this one starts again from rowid "0".
+		RowIdController.rowid = "0";
 		do {
 			try {
 				List<MensagemSIB> tmp = (List<MensagemSIB>) sibEjb.cancelationOrReactivation(period);

@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -84,10 +85,10 @@ public class ReturnSIBMDB implements MessageListener {
 			// Matching uses contains on the upper-cased name, so "ZIP" anywhere in the name sends
 			// it down the archive path, ahead of the RPX and CNX checks.
 			if (fileName.toUpperCase().contains("ZIP")) {
-				// A timestamp to the second keeps each extraction in its own directory, e.g.
-				// unzip20240131154500.
-				String tempDirectoryUnzip = tempDirectory + File.separator + "unzip"
-						+ new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+				// A new directory per extraction, named after the time to the second plus a
+				// unique suffix, e.g. unzip20240131154500 followed by digits.
+				String tempDirectoryUnzip = Files.createTempDirectory(new File(tempDirectory).toPath(), "unzip"
+						+ new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())).toString();
 
 				File filesTmp = new File(tempDirectoryUnzip);
 				filesTmp.mkdir();

@@ -32,9 +32,9 @@ public class SibStatusProcess {
 	}
 
 	// Adiciona um novo número de controle na lista
-	public static void addControlNumber(String period, Integer controlNumber) {
-		// Not synchronized, unlike addProcess and removeProcess, and it overwrites any number
-		// already stored for the period.
+	public static synchronized void addControlNumber(String period, Integer controlNumber) {
+		// Synchronized like addProcess and removeProcess; it overwrites any number already stored
+		// for the period.
 		SibStatusProcess.controlNumbers.put(period, controlNumber);
 	}
 	

@@ -62,17 +62,22 @@ public class SibConnectorGPS {
 
 	/**
 	 * Puts every pending movement up to the end date of the parameters into one new batch, pending
-	 * send, and hands it back in lstBatch; with nothing pending no batch is made.
+	 * send, under the month (yyyyMM) of each movement, and hands it back in lstBatch; with nothing
+	 * pending no batch is made. The batch's file name ends in .SBX.
 	 */
 	public void generateBatch2(SibParametersProgressData parameters, List<SibBatchGenerated> lstBatch) throws SibConnectorException {
 		synchronized (SibConnectorGPS.class) {
 			generationRequests.add(parameters);
-			Lists lists = new Lists();
+			SibBatchGenerated batch = new SibBatchGenerated();
 			int count = 0;
 			for (Iterator<Map.Entry<Object, Date>> it = pendingMovements.entrySet().iterator(); it.hasNext();) {
 				Map.Entry<Object, Date> entry = it.next();
 				if (!entry.getValue().after(parameters.getEndDate())) {
-					listOf(lists, entry.getKey()).add(entry.getKey());
+					String month = new SimpleDateFormat("yyyyMM").format(entry.getValue());
+					if (!batch.getMessages().containsKey(month)) {
+						batch.getMessages().put(month, new Lists());
+					}
+					listOf(batch.getMessages().get(month), entry.getKey()).add(entry.getKey());
 					it.remove();
 					count++;
 				}
@@ -81,13 +86,11 @@ public class SibConnectorGPS {
 				return;
 			}
 			Date now = new Date();
-			SibBatchGenerated batch = new SibBatchGenerated();
 			batch.setBatchId(++lastBatchId);
-			batch.setfName(System.getProperty("sib.ans") + new SimpleDateFormat("yyyyMMddHHmmss").format(now) + lastBatchId);
+			batch.setfName(System.getProperty("sib.ans") + new SimpleDateFormat("yyyyMMddHHmmss").format(now) + lastBatchId + ".SBX");
 			batch.setGenerationDate(now);
 			batch.setEndDate(parameters.getEndDate());
 			batch.setInStatus(PENDING);
-			batch.getMessages().put(new SimpleDateFormat("yyyyMM").format(parameters.getEndDate()), lists);
 			batches.add(batch);
 			lstBatch.add(batch);
 		}
@@ -148,7 +151,7 @@ public class SibConnectorGPS {
 		synchronized (SibConnectorGPS.class) {
 			for (Iterator<SibBatchGenerated> it = batches.iterator(); it.hasNext();) {
 				SibBatchGenerated batch = it.next();
-				if (batch.getfName().equals(fileName.replace(".SBX", "")) && PENDING.equals(batch.getInStatus())) {
+				if (batch.getfName().replace(".SBX", "").equals(fileName.replace(".SBX", "")) && PENDING.equals(batch.getInStatus())) {
 					for (Lists lists : batch.getMessages().values()) {
 						for (List<?> movements : allOf(lists)) {
 							for (Object movement : movements) {
@@ -204,7 +207,7 @@ public class SibConnectorGPS {
 			SibResultVo result = SibReturnEntityAssembler.assemble(message, endProcessDate, startProcessDate);
 			synchronized (SibConnectorGPS.class) {
 				for (SibBatchGenerated batch : batches) {
-					if (batch.getfName().equals(result.getFileName().replace(".SBX", ""))) {
+					if (batch.getfName().equals(result.getFileName())) {
 						batch.setInStatus(RETURNED);
 					}
 				}

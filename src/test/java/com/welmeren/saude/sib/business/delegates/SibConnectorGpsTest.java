@@ -80,6 +80,11 @@ public class SibConnectorGpsTest {
 		}
 	}
 
+	/** The zip of the batch: SIB and its file name without .SBX. */
+	private static File zipOf(SibBatch batch) {
+		return new File(generated, "SIB" + batch.getfName().replace(".SBX", "") + ".zip");
+	}
+
 	/** Asks for the batch of the period as the front end does and waits for its zip. */
 	private static SibBatchGenerated generate(Date end) throws Exception {
 		SibParametersProgressData parameters = new SibParametersProgressData();
@@ -87,8 +92,8 @@ public class SibConnectorGpsTest {
 		sib.createGenerateBatchBackground(null, parameters);
 		for (int i = 0; i < 300; i++) {
 			for (SibBatch batch : (List<SibBatch>) sib.getAllBatchs()) {
-				if (batch.getEndDate().equals(end) && new File(generated, "SIB" + batch.getfName() + ".zip").exists()) {
-					waitFor(new File(generated, "SIB" + batch.getfName() + ".zip"));
+				if (batch.getEndDate().equals(end) && zipOf(batch).exists()) {
+					waitFor(zipOf(batch));
 					return (SibBatchGenerated) batch;
 				}
 			}
@@ -112,8 +117,8 @@ public class SibConnectorGpsTest {
 		SibBatchGenerated batch = generate(day("31/05/2015"));
 
 		File dir = Files.createTempDirectory("gps").toFile();
-		FileUtils.extract(new File(generated, "SIB" + batch.getfName() + ".zip"), dir);
-		File sbx = new File(dir, batch.getfName() + ".SBX");
+		FileUtils.extract(zipOf(batch), dir);
+		File sbx = new File(dir, batch.getfName());
 		assertEquals(1, dir.list().length);
 		String xml = new String(Files.readAllBytes(sbx.toPath()), "ISO-8859-1");
 		for (String tag : new String[] { "inclusao>", "retificacao>", "mudancaContratual>", "cancelamento>", "reativacao>" }) {
@@ -125,8 +130,35 @@ public class SibConnectorGpsTest {
 		assertEquals("guest", requests.get(requests.size() - 1).getGenerationUser());
 
 		SibEditorWSv11 editor = (SibEditorWSv11) SibServer.start().getContext().lookup("java:global/sib-service/SibEditorWSv11");
-		MensagemSIB opened = editor.getSibMessage(null, batch.getfName() + ".SBX");
+		MensagemSIB opened = editor.getSibMessage(null, batch.getfName());
 		assertEquals(5, opened.getMensagem().getOperadoraParaANS().getBeneficiarios().getInclusaoOrRetificacaoOrReativacao().size());
+	}
+
+	@Test
+	public void aBatchOfTwoMonthsCutIntoFilesHoldsEachMovementOnce() throws Exception {
+		enter("81", day("10/08/2015"));
+		enter("82", day("10/09/2015"));
+		System.setProperty("sib.split.value", "6");
+		SibBatchGenerated batch = null;
+		try {
+			batch = generate(day("30/09/2015"));
+		} finally {
+			System.clearProperty("sib.split.value");
+		}
+
+		File dir = Files.createTempDirectory("gps").toFile();
+		FileUtils.extract(zipOf(batch), dir);
+		String base = batch.getfName().replace(".SBX", "");
+		String[] files = dir.list();
+		Arrays.sort(files);
+		assertEquals(Arrays.asList(base + ".SBX", base + "_2.SBX"), Arrays.asList(files));
+		String xml = "";
+		for (String sbx : files) {
+			xml += new String(Files.readAllBytes(new File(dir, sbx).toPath()), "ISO-8859-1");
+		}
+		for (String tag : new String[] { "inclusao>", "retificacao>", "mudancaContratual>", "cancelamento>", "reativacao>" }) {
+			assertEquals(tag, 4, xml.split(tag, -1).length - 1);
+		}
 	}
 
 	@Test
@@ -214,7 +246,7 @@ public class SibConnectorGpsTest {
 		enter("71", day("10/07/2015"));
 		SibBatchGenerated batch = generate(day("31/07/2015"));
 		String name = "GRET" + RUN + ".RPX";
-		file("retorno.RPX", name, "00571120150307", batch.getfName());
+		file("retorno.RPX", name, "00571120150307.SBX", batch.getfName());
 		read(sib, name, ProcessType.RPX);
 		String report = report(name + ".csv");
 		assertTrue(report, report.contains("Registro Rejeitado;B3;;;INCLUSAO;CPF;CPF INVALIDO;123;"));

@@ -34,7 +34,7 @@ public class SibEditorWSv11Test {
 	public static void generatedZip() throws Exception {
 		SibServer.start();
 		File dir = new File(System.getProperty("sib.generated.dir"));
-		File sbx = new File(dir, "99999920150307.SBX");
+		File sbx = new File(Files.createTempDirectory("editor").toFile(), "99999920150307.SBX");
 		Files.write(sbx.toPath(), ("<?xml version='1.0' encoding='iso-8859-1'?><mensagemSIB xmlns='http://www.ans.gov.br/padroes/sib/schemas'><cabecalho>"
 				+ "<identificacaoTransacao><tipoTransacao>Atualizacao SIB</tipoTransacao><sequencialTransacao>201537</sequencialTransacao>"
 				+ "<dataHoraRegistroTransacao>2015-03-07T10:00:00</dataHoraRegistroTransacao></identificacaoTransacao>"
