@@ -91,12 +91,11 @@ public class ConferenceFilesBean implements ConferenceFilesLocal {
 			return;
 		}
 		
+		// Set before the query, so a slow tick makes the ticks that overlap it skip their work
+		// instead of queueing.
 		if (isActive.compareAndSet(false, true)) {
 			try {
 				List<SibConferencia> listTmp = Collections.emptyList();
-				// Set before the query, so a slow tick makes the ticks that overlap it skip their
-				// work instead of queueing.
-				isActive.set(true);
 				List<SibConferencia> list = this.sibConnectorLocal.findSibConferenciaByStatus();
 				if ((list != null) && (list.size() > 0)) {
 					try {
