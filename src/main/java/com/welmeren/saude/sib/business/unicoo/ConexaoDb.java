@@ -155,7 +155,7 @@ public class ConexaoDb
 	 * Standalone check that connects, prints the NAME column of WS_SYSTEMUSER and closes. Any
 	 * failure is silently ignored.
 	 */
-	public static void main (String todureti[])
+	public static void main (String[] args)
 	{
 		java.sql.Connection conexao = null;
 		String driverName = "oracle.jdbc.driver.OracleDriver";

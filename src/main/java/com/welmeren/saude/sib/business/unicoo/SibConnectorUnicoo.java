@@ -1054,8 +1054,8 @@ public class SibConnectorUnicoo extends SibConnector<List<MensagemSIB>> {
 								connection2.close();
 								throw new SibConnectorException("Erro ao executar a PCK_BENEF_ANS_IN35.PR_INSERE_SIB_RET_CONF! " + e.getMessage(), e);
 							}
-						} catch (Throwable localThrowable2) {
-							throw localThrowable2;
+						} catch (Throwable t) {
+							throw t;
 						}
 
 						try {
@@ -1091,8 +1091,8 @@ public class SibConnectorUnicoo extends SibConnector<List<MensagemSIB>> {
 								}
 								throw new SibConnectorException("Erro ao executar a PCK_BENEF_ANS_IN35.PR_IMPORTA_CONFERENCIA_XML! " + e.getMessage(), e);
 							}
-						} catch (Throwable localThrowable3) {
-							throw localThrowable3;
+						} catch (Throwable t) {
+							throw t;
 						}
 					}
 				} catch (SQLException e1) {
@@ -1242,7 +1242,7 @@ public class SibConnectorUnicoo extends SibConnector<List<MensagemSIB>> {
 			try {
 				rs.close();
 				connection.close();
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 		}
 	}
@@ -1271,7 +1271,7 @@ public class SibConnectorUnicoo extends SibConnector<List<MensagemSIB>> {
 		} finally {
 			try {
 				connection.close();
-			} catch (Exception localException1) {
+			} catch (Exception e) {
 			}
 		}
 		return sb.toString().getBytes();
@@ -1292,7 +1292,7 @@ public class SibConnectorUnicoo extends SibConnector<List<MensagemSIB>> {
 		} finally {
 			try {
 				connection.close();
-			} catch (Exception localException1) {
+			} catch (Exception e) {
 			}
 		}
 		return sb.toString().getBytes();
@@ -1305,10 +1305,10 @@ public class SibConnectorUnicoo extends SibConnector<List<MensagemSIB>> {
 		try {
 			// Sender and time are placed directly into the SQL text. The time must be formatted
 			// dd/MM/yyyy HH:mm:ss to equal the stored NRTEMPO text.
-			PreparedStatement stPostgrable = connection.prepareStatement("SELECT F.TXFALHA FROM FALHA_DE_PROCESSO F WHERE (NOSENDER = '" + noSender + "') AND (NOGRUPO = 'Importação' OR 'Importação' IS NULL) " +
+			PreparedStatement statementFalha = connection.prepareStatement("SELECT F.TXFALHA FROM FALHA_DE_PROCESSO F WHERE (NOSENDER = '" + noSender + "') AND (NOGRUPO = 'Importação' OR 'Importação' IS NULL) " +
 					" AND NRTEMPO = '" + new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(nrTempo) + "' AND NOT TXFALHA LIKE 'HEADER%' ORDER BY NRSEQ_FALHA");
 
-			return stPostgrable.executeQuery();
+			return statementFalha.executeQuery();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			throw new SibConnectorException("Erro ao executar a query SELECT NRSEQ_ARQUIVO from SIB_RETORNO_CONFERENCIA_ARQ no banco. Message: " + e.getMessage());
@@ -1363,7 +1363,7 @@ public class SibConnectorUnicoo extends SibConnector<List<MensagemSIB>> {
 		} finally {
 			try {
 				connection.close();
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 		}
 		return true;
@@ -1388,7 +1388,7 @@ public class SibConnectorUnicoo extends SibConnector<List<MensagemSIB>> {
 		} finally {
 			try {
 				connection.close();
-			} catch (Exception localException1) {
+			} catch (Exception e) {
 			}
 		}
 		return true;
@@ -1545,7 +1545,7 @@ public class SibConnectorUnicoo extends SibConnector<List<MensagemSIB>> {
 		} finally {
 			try {
 				connection.close();
-			} catch (Exception localException1) {
+			} catch (Exception e) {
 			}
 		}
 		return sb.toString().getBytes();

@@ -99,8 +99,8 @@ public class SibEditorWSv11 {
 		// is not used.
 		resolveInside(FoundationProperties.getProperty(FoundationPropertiesEnum.SIB_GENERATED_DIR), fileName);
 		
-		StringWriter sw1 = (StringWriter) JaxbUtil.marshal(mensagemSIB, new StringWriter(), "iso-8859-1", new Class[] { MensagemSIB.class });
-		String xml1 = sw1.toString();
+		StringWriter sw = (StringWriter) JaxbUtil.marshal(mensagemSIB, new StringWriter(), "iso-8859-1", new Class[] { MensagemSIB.class });
+		String xml = sw.toString();
 		
 		String tempDirectoryUnzip = tempDirectory + File.separator + "zip"
 				+ new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
@@ -109,8 +109,8 @@ public class SibEditorWSv11 {
 		filesTmp.mkdirs();
 		
 		File xmlFile = resolveInside(tempDirectoryUnzip, fName);
-		try (FileOutputStream fos1 = new FileOutputStream(xmlFile)) {
-			fos1.write(xml1.getBytes("iso-8859-1"));
+		try (FileOutputStream fos = new FileOutputStream(xmlFile)) {
+			fos.write(xml.getBytes("iso-8859-1"));
 		}
 		
 		File[] files = { xmlFile };
