@@ -16,7 +16,6 @@ import com.welmeren.saude.sib.entity.SibBatch;
 import com.welmeren.saude.sib.entity.SibConferencia;
 import com.welmeren.saude.sib.entity.SibResultVo;
 import com.welmeren.saude.sib.entity.SibTransferenciaConferencia;
-import com.welmeren.saude.sib.foundation.Lists;
 import com.welmeren.saude.sib.foundation.SibBatchGenerated;
 import com.welmeren.saude.sib.foundation.SibBatchMessage;
 import com.welmeren.saude.sib.generated.MensagemSIB;
@@ -61,8 +60,7 @@ public class SibDeletageProgress extends SibConnector<List<MensagemSIB>> {
 			throws SibConnectorException {
 		// A new connector is created on every call, so no state is kept between calls.
 		SibConnectorGPS connector = new SibConnectorGPS();
-		Collection<SibResultVo> result = connector.processResult(sibMessage, movimentationPeriod, period);
-		return result;		
+		return connector.processResult(sibMessage, movimentationPeriod, period);
 	}
 
 	
@@ -165,8 +163,7 @@ public class SibDeletageProgress extends SibConnector<List<MensagemSIB>> {
 	public Date getLastBatchDate() throws SibConnectorException {
 		SibConnectorGPS connector = new SibConnectorGPS();
 		try {
-			Date result = connector.getLastBatchDate();			
-			return result;	
+			return connector.getLastBatchDate();
 		} catch (Exception e) {
 			log.error(e);
 			throw new SibConnectorException(e);
@@ -204,12 +201,12 @@ public class SibDeletageProgress extends SibConnector<List<MensagemSIB>> {
 				// Each category is assembled only when its list is non-null and non-empty.
 				// Assembler failures are logged and rethrown wrapped, which stops the whole
 				// generation.
-				if (null != ((Lists) batch.getMessages().get(key)).getInclusion() &&				
-					!((Lists) batch.getMessages().get(key)).getInclusion().isEmpty()) {
+				if (null != batch.getMessages().get(key).getInclusion() &&				
+					!batch.getMessages().get(key).getInclusion().isEmpty()) {
 					try {												
 						@SuppressWarnings("rawtypes")
 						List<MensagemSIB> messages = (List<MensagemSIB>) SibMessageConverter.getImplementation(
-								InsuranceUserInclusion.class).assembler(((Lists) batch.getMessages().get(key)).getInclusion());
+								InsuranceUserInclusion.class).assembler(batch.getMessages().get(key).getInclusion());
 						
 						batchMsg.getInclusionMessages().addAll(messages);
 						
@@ -220,12 +217,12 @@ public class SibDeletageProgress extends SibConnector<List<MensagemSIB>> {
 				}
 
 				//monta msgs retificacao
-				if (null != ((Lists) batch.getMessages().get(key)).getRectification() &&
-					!((Lists) batch.getMessages().get(key)).getRectification().isEmpty()) {
+				if (null != batch.getMessages().get(key).getRectification() &&
+					!batch.getMessages().get(key).getRectification().isEmpty()) {
 					try {												
 						@SuppressWarnings("rawtypes")
 						List<MensagemSIB> messages = (List<MensagemSIB>) SibMessageConverter.getImplementation(
-								InsuranceUserRectification.class).assembler(((Lists) batch.getMessages().get(key)).getRectification());
+								InsuranceUserRectification.class).assembler(batch.getMessages().get(key).getRectification());
 						batchMsg.getRectificationMessages().addAll(messages);
 						
 					} catch (Exception e) {
@@ -235,12 +232,12 @@ public class SibDeletageProgress extends SibConnector<List<MensagemSIB>> {
 				}				
 				
 				//montar msgs cancelamento				
-				if (null != ((Lists) batch.getMessages().get(key)).getCancelation() &&				
-					!((Lists) batch.getMessages().get(key)).getCancelation().isEmpty()) {
+				if (null != batch.getMessages().get(key).getCancelation() &&				
+					!batch.getMessages().get(key).getCancelation().isEmpty()) {
 					// Cancellation and reactivation share the InsuranceUserVo converter. A fresh
 					// object per category keeps only one of the two lists set on it.
 					InsuranceUserVo calcelOrReactv = new InsuranceUserVo();
-					calcelOrReactv.setCancelation(((Lists) batch.getMessages().get(key)).getCancelation());
+					calcelOrReactv.setCancelation(batch.getMessages().get(key).getCancelation());
 					try {												
 						@SuppressWarnings("rawtypes")
 						List<MensagemSIB> messages = (List<MensagemSIB>) SibMessageConverter.getImplementation(
@@ -254,12 +251,12 @@ public class SibDeletageProgress extends SibConnector<List<MensagemSIB>> {
 				}
 				
 				//montar msgs alteracao contrato
-				if (null != ((Lists) batch.getMessages().get(key)).getContractChange() &&				
-					!((Lists) batch.getMessages().get(key)).getContractChange().isEmpty()) {
+				if (null != batch.getMessages().get(key).getContractChange() &&				
+					!batch.getMessages().get(key).getContractChange().isEmpty()) {
 					try {												
 						@SuppressWarnings("rawtypes")
 						List<MensagemSIB> messages = (List<MensagemSIB>) SibMessageConverter.getImplementation(
-								InsuranceUserContractChange.class).assembler(((Lists) batch.getMessages().get(key)).getContractChange());
+								InsuranceUserContractChange.class).assembler(batch.getMessages().get(key).getContractChange());
 						batchMsg.getContractMessages().addAll(messages);
 						
 					} catch (Exception e) {
@@ -269,10 +266,10 @@ public class SibDeletageProgress extends SibConnector<List<MensagemSIB>> {
 				}
 				
 				//monta msgs de reativacao				
-				if (null != ((Lists) batch.getMessages().get(key)).getReactivation() &&				
-					!((Lists) batch.getMessages().get(key)).getReactivation().isEmpty()) {
+				if (null != batch.getMessages().get(key).getReactivation() &&				
+					!batch.getMessages().get(key).getReactivation().isEmpty()) {
 					InsuranceUserVo calcelOrReactv = new InsuranceUserVo();
-					calcelOrReactv.setReactivation(((Lists) batch.getMessages().get(key)).getReactivation());
+					calcelOrReactv.setReactivation(batch.getMessages().get(key).getReactivation());
 					try {												
 						@SuppressWarnings("rawtypes")
 						List<MensagemSIB> messages = (List<MensagemSIB>) SibMessageConverter.getImplementation(

@@ -88,26 +88,22 @@ public class SibConnectorService implements SibConnectorLocal {
 	
 	@Override
 	public List<MensagemSIB> cancelationOrReactivation(final Date period) throws SibConnectorException {
-		List<MensagemSIB> result = (List<MensagemSIB>) SibConnector.getImplementation().cancelationOrReactivation(period);
-		return result;
+		return (List<MensagemSIB>) SibConnector.getImplementation().cancelationOrReactivation(period);
 	}
 
 	@Override
 	public List<MensagemSIB> contractChange(final Date period) throws SibConnectorException {
-		List<MensagemSIB> result = (List<MensagemSIB>) SibConnector.getImplementation().contractChange(period);
-		return result;
+		return (List<MensagemSIB>) SibConnector.getImplementation().contractChange(period);
 	}
 
 	@Override
 	public List<MensagemSIB> inclusion(final Date period) throws SibConnectorException {
-		List<MensagemSIB> result = (List<MensagemSIB>) SibConnector.getImplementation().inclusion(period);
-		return result;
+		return (List<MensagemSIB>) SibConnector.getImplementation().inclusion(period);
 	}
 
 	@Override
 	public List<MensagemSIB> rectification(final Date period) throws SibConnectorException {
-		List<MensagemSIB> result = (List<MensagemSIB>) SibConnector.getImplementation().rectification(period);
-		return result;
+		return (List<MensagemSIB>) SibConnector.getImplementation().rectification(period);
 	}
 
     @Override
@@ -189,8 +185,7 @@ public class SibConnectorService implements SibConnectorLocal {
 	@Override
 	public Collection<SibResultVo> processResult(final List<MensagemSIB> mensagemSib, final Date period, final Date periodMovimentation)
 			throws SibConnectorException {
-		Collection<SibResultVo> result = SibConnector.getImplementation().processResult(mensagemSib, period, periodMovimentation);
-		return result;
+		return SibConnector.getImplementation().processResult(mensagemSib, period, periodMovimentation);
 	}
 
 	@Override
@@ -593,8 +588,7 @@ public class SibConnectorService implements SibConnectorLocal {
 
 	@Override
 	public Date getLastBatchDate() throws SibConnectorException {
-		Date result = SibConnector.getImplementation().getLastBatchDate();
-		return result;
+		return SibConnector.getImplementation().getLastBatchDate();
 	}
 
 	@Override

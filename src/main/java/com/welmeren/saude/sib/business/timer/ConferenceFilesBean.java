@@ -106,7 +106,7 @@ public class ConferenceFilesBean implements ConferenceFilesLocal {
 							// record; it is marked 88 with an error text so it is not picked up
 							// again as pending.
 							if (item.getStatus() == 0) {
-								item.setStatus((Integer.valueOf(88)));
+								item.setStatus(88);
 								item.setErro("Registro nao foi atualizado pela camada do ERP");
 							}
 							this.sibConnectorLocal.entityMerge(item);
@@ -173,7 +173,7 @@ public class ConferenceFilesBean implements ConferenceFilesLocal {
 
 						for (SibTransferenciaConferencia item : listTmpTransf) {
 							if (item.getStatus() == 0) {
-								item.setStatus((Integer.valueOf(88)));
+								item.setStatus(88);
 								item.setErro("Registro nao foi atualizado pela camada do ERP");
 							}
 							this.sibConnectorLocal.entityMerge(item);
