@@ -319,7 +319,7 @@ public class GenerationNewSIBMDB implements MessageListener {
 							quantityMessages = listSize.divide(
 									new BigDecimal(Integer.valueOf(System.getProperty("sib.split.value").trim())), 0);
 						} else {
-							quantityMessages = listSize.divide(new BigDecimal((100000)), 0);
+							quantityMessages = listSize.divide(new BigDecimal(SibMessageConverter.LIMIT_SIZE), 0);
 						}
 
 						int fromIndex = 0;
@@ -334,7 +334,7 @@ public class GenerationNewSIBMDB implements MessageListener {
 							if (System.getProperty("sib.split.value") != null) {
 								toIndex = Integer.valueOf(System.getProperty("sib.split.value").trim());
 							} else {
-								toIndex = 100000;
+								toIndex = SibMessageConverter.LIMIT_SIZE;
 							}
 
 							int toIndexStatic = toIndex;

@@ -7,6 +7,7 @@ import com.melratro.common.util.xml.JaxbUtil;
 import com.melratro.properties.FoundationProperties;
 import com.melratro.properties.FoundationPropertiesException;
 import com.melratro.properties.enumerations.FoundationPropertiesEnum;
+import com.welmeren.saude.sib.business.SibMessageConverter;
 import com.welmeren.saude.sib.business.abstracts.SibConnectorLocal;
 import com.welmeren.saude.sib.business.unicoo.ConexaoDb;
 import com.welmeren.saude.sib.commom.exceptions.BusinessException;
@@ -299,7 +300,7 @@ public class GenerationSIBMDB implements MessageListener {
 					// chunk rounds the count up; 250000 / 100000 gives 3 here.
 					quantityMessages = listSize.divide(new BigDecimal(Integer.valueOf(System.getProperty("sib.split.value").trim())), 0);
 				} else {
-					quantityMessages = listSize.divide(new BigDecimal(100000), 0);
+					quantityMessages = listSize.divide(new BigDecimal(SibMessageConverter.LIMIT_SIZE), 0);
 				}
 				
 				List<List<Object>> aux = new ArrayList<List<Object>>();
@@ -312,7 +313,7 @@ public class GenerationSIBMDB implements MessageListener {
 					if(System.getProperty("sib.split.value") != null) {
 						toIndex = Integer.valueOf(System.getProperty("sib.split.value").trim());
 					} else {
-						toIndex = 100000;
+						toIndex = SibMessageConverter.LIMIT_SIZE;
 					}
 					final int toIndexStatic = toIndex;
 
@@ -576,8 +577,7 @@ public class GenerationSIBMDB implements MessageListener {
 		// Busca em lotes até o conector sinalizar o fim com rowid "-1"
 		do {
 			try {
-				List<MensagemSIB> tmp = (List<MensagemSIB>) sibEjb.inclusion(period);
-				inclusionMessages.addAll(tmp);
+				inclusionMessages.addAll((List<MensagemSIB>) sibEjb.inclusion(period));
 			} catch (Exception e) {
 				throw e;
 			}
@@ -594,8 +594,7 @@ public class GenerationSIBMDB implements MessageListener {
 		RowIdController.rowid = "0";
 		do {
 			try {
-				List<MensagemSIB> tmp = (List<MensagemSIB>) sibEjb.cancelationOrReactivation(period);
-				cancelationMessages.addAll(tmp);
+				cancelationMessages.addAll((List<MensagemSIB>) sibEjb.cancelationOrReactivation(period));
 			} catch (Exception e) {
 				throw e;
 			}
@@ -640,8 +639,7 @@ public class GenerationSIBMDB implements MessageListener {
 		RowIdController.rowid = "0";
 		do {
 			try {
-				List<MensagemSIB> tmp = (List<MensagemSIB>) sibEjb.contractChange(period);
-				contractMessages.addAll(tmp);
+				contractMessages.addAll((List<MensagemSIB>) sibEjb.contractChange(period));
 			} catch (Exception e) {
 				throw e;
 			}

@@ -96,7 +96,7 @@ public class CancelationOrReactivationAssembler extends SibMessageConverter<List
 			BigDecimal listSize = new BigDecimal(reactivation.size());
 			// Rounding mode 0 is ROUND_UP, so partial chunks count. For example, 250000 records
 			// divided by 100000 gives 2.5, which rounds to 3.
-			BigDecimal quantityMessages = listSize.divide(new BigDecimal(100000), 0); // Arredonda pra cima
+			BigDecimal quantityMessages = listSize.divide(new BigDecimal(LIMIT_SIZE), 0); // Arredonda pra cima
 			List<List<InsuranceUserReactivation>> auxListReactivation = new ArrayList<List<InsuranceUserReactivation>>();
 
 			// Splitting happens only when more than one chunk is needed. Otherwise the whole list
@@ -104,7 +104,7 @@ public class CancelationOrReactivationAssembler extends SibMessageConverter<List
 			if (quantityMessages.intValue() > 1) {
 
 				int fromIndex = 0;
-				int toIndex = 100000;
+				int toIndex = LIMIT_SIZE;
 
 				for (int i = 0; i < quantityMessages.intValue(); i++) {
 
@@ -112,7 +112,7 @@ public class CancelationOrReactivationAssembler extends SibMessageConverter<List
 					// structurally while the messages are being built.
 					auxListReactivation.add(reactivation.subList(fromIndex, toIndex));
 					fromIndex = toIndex;
-					toIndex = toIndex + 100000;
+					toIndex = toIndex + LIMIT_SIZE;
 					// The end index is capped at the list size. For example, with 150000 records
 					// the chunks are 0 to 100000 and 100000 to 150000.
 					toIndex = (toIndex > reactivation.size() ? reactivation.size() : toIndex);
